@@ -1,0 +1,29 @@
+package com.garvevio.payment;
+
+final class AuthCallback implements PaymentCallback {
+
+    private PaymentFragment owner;
+
+    AuthCallback(PaymentFragment owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Clearing the shared token makes the next attempt authenticate again.
+     */
+    @Override
+    public final void onError(HttpResponse2 response) {
+        if (PaymentFragment.sAuthInfo != null)
+            PaymentFragment.sAuthInfo.setToken(null);
+        owner.handleRequestError(response);
+    }
+
+    /**
+     * Skipped when the fragment is no longer attached to an Activity.
+     */
+    @Override
+    public final void onSuccess(Object obj) {
+        if (owner.getActivity() != null)
+            owner.loadAuthorizedUrl();
+    }
+}

@@ -1,0 +1,12 @@
+package com.garvevio.payment;
+
+import java.io.IOException;
+
+/**
+ * What an interceptor sees: the current request, and proceed to hand a request to the next link.
+ */
+public interface Chain {
+    HttpRequest2 request();
+
+    HttpResponse2 proceed(HttpRequest2 request) throws IOException;
+}

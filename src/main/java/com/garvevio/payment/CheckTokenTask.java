@@ -1,0 +1,20 @@
+package com.garvevio.payment;
+
+/**
+ * Runs the check-token request through owner.send on the background executor.
+ */
+final class CheckTokenTask implements Runnable {
+    private CheckTokenAction owner;
+    private HttpRequest2 request;
+    private PaymentCallback callback;
+
+    CheckTokenTask(CheckTokenAction queryPurchaseAction, HttpRequest2 request, PaymentCallback callback) {
+        this.owner = queryPurchaseAction;
+        this.request = request;
+        this.callback = callback;
+    }
+
+    public final void run() {
+        this.owner.send(this.request, this.callback);
+    }
+}

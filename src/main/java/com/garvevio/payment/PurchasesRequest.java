@@ -1,0 +1,78 @@
+package com.garvevio.payment;
+
+import android.text.TextUtils;
+
+import com.garvevio.payment.common.model.Purchase;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PurchasesRequest extends BaseRequest2 {
+  private static final String TAG4 = null;
+
+  static {
+    PurchasesRequest.class.getSimpleName();
+  }
+
+  /**
+   * Returns the entry whose token equals token, or else the last entry that parsed. It is null
+   * only for a null array, an empty one, or one where no entry parsed. Entries that are not
+   * objects are skipped, and every result is marked successful.
+   */
+  public static Purchase parsePurchase(JSONArray purchases, String token) {
+    if (purchases == null) return null;
+    Purchase purchase = null;
+    for (int i = 0; i < purchases.length(); i++) {
+      try {
+        JSONObject jsonObject = purchases.getJSONObject(i);
+        purchase = new Purchase();
+        purchase.setSuccess(true);
+        purchase.setId(jsonObject.optString("purchase_id"));
+        purchase.setProductId(jsonObject.optString("product_id"));
+        purchase.setToken(jsonObject.optString("token"));
+        if (TextUtils.equals(purchase.getToken(), token)) {
+          break;
+        }
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+    return purchase;
+  }
+
+  //处理返回结果
+  @Override
+  protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+    PaymentExecutors.getUiExecutor().execute(
+        new PurchasesResponseTask(this, response, callback));
+    return response;
+  }
+
+  //返回请求购买记录请求的Action名称
+  @Override
+  public final String getActionName() {
+    // PurchaseNotifyRequest returns the same string, so both are added to and removed from the
+    // GarveVioSDK task list under one name.
+    return "action_purchases";
+  }
+
+  /**
+   * GET on the purchases path, with no token or parameters added here.
+   */
+  @Override
+  public final void execute(final PaymentCallback callback) {
+    //创建Request
+    String url = PaymentUtils.buildApiUrl("api/purchases");
+    HttpRequest2 httpRequest = new RequestBuilder()
+        .url(url)
+        .method(HttpMethod.GET)
+        .sign((Map) null)
+        .build();
+    //向后台发送请求
+    PaymentExecutors.getBackgroundExecutor().execute(
+        new PurchasesRunnable(this, httpRequest, callback));
+  }
+}

@@ -1,0 +1,34 @@
+package com.garvevio.payment;
+
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.RequestBody;
+
+import okio.BufferedSink;
+
+/**
+ * Adapts a BaseRequest to an OkHttp request body; all three overrides read from the wrapped
+ * payload.
+ */
+final class RequestPayloadBody extends RequestBody {
+    private BaseRequest payload;
+
+    private RequestPayloadBody(BaseRequest payload) {
+        this.payload = payload;
+    }
+
+    @Override
+    public final long contentLength() {
+        return payload.getStatusCode();
+    }
+
+    @Override
+    public final MediaType contentType() {
+        // A null value gives a null media type instead of being passed to MediaType.parse.
+        return payload.getUrl() == null ? null : MediaType.parse(payload.getUrl());
+    }
+
+    @Override
+    public final void writeTo(BufferedSink bufferedSink) {
+        payload.writeTo(bufferedSink.outputStream());
+    }
+}
