@@ -251,7 +251,7 @@ class ApacheHttpClient extends HttpClient {
   }
 
   @Override
-  final Object buildRequest(HttpRequest2 request) {
+  final Object prepareRequest(HttpRequest2 request) {
     return toApacheRequest(request);
   }
 }

@@ -13,8 +13,8 @@ final class AuthCallback implements PaymentCallback {
      */
     @Override
     public final void onError(HttpResponse2 response) {
-        if (PaymentFragment.sAuthInfo != null)
-            PaymentFragment.sAuthInfo.setToken(null);
+        if (PaymentFragment.authInfo != null)
+            PaymentFragment.authInfo.setToken(null);
         owner.handleRequestError(response);
     }
 

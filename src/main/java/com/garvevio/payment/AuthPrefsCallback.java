@@ -106,7 +106,7 @@ public class AuthPrefsCallback implements PaymentCallback {
      */
     @Override
     public void onError(HttpResponse2 response) {
-        host.owner.notifyLoaded(response);
+        host.owner.handleRequestError(response);
         if (host.owner.mQooListener != null) {
             host.owner.mQooListener.onError(response.toGarveVioError());
         }

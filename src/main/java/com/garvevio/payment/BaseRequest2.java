@@ -85,7 +85,7 @@ public abstract class BaseRequest2 {
 
   protected abstract Object handleResponse(HttpResponse2 response, PaymentCallback callback);
 
-  public abstract void execute(PaymentCallback callback);
+  public abstract void execute2(PaymentCallback callback);
 
   protected abstract String getActionName();
 

@@ -38,7 +38,8 @@ public class GarveVioSDK {
 
     /**
      * Each URL keeps a %1$s positional slot; setServer, setBetaServer and setDevelServer choose
-     * the sandbox form when debug is on.
+     * the sandbox form when debug is on. The system property "garvevio.api.url", a URL with the
+     * same slot, takes the place of all of them.
      */
     private static final String domain = "vendor.example";
     private static String prodUrl = "https://sdk.vendor.example/%1$s";
@@ -61,7 +62,7 @@ public class GarveVioSDK {
      */
     private static List interceptors;
     private static String locale;
-    final static String decodedConstant = LicenseVerifier.decodeBase64("Y29tLnFvb2FwcC5xb29oZWxwZXI=");
+    final static String encodedPackageName = LicenseVerifier.decodeBase64("Y29tLnFvb2FwcC5xb29oZWxwZXI=");
     private final static String placeholderTagA = null;
     private final static String placeholderTagB = null;
     private final static String placeholderTagC = null;
@@ -93,7 +94,7 @@ public class GarveVioSDK {
      * Stores the credentials in the "BOSSGA_DATA" preferences. authInfo() reads the same file and
      * key names, including "goole_public_key", so they must stay in step.
      */
-    private GarveVioSDK(Context context, String appId, String secret, boolean debug) {
+    GarveVioSDK(Context context, String appId, String secret, boolean debug) {
         sessionLock = new Object();
         authInfo = new AuthInfo();
         authInfo.setAppId(appId);
@@ -170,7 +171,7 @@ public class GarveVioSDK {
         return c;
     }
 
-    private static void setInstance(GarveVioSDK instance) {
+    static void setInstance(GarveVioSDK instance) {
         synchronized (lock) {
             GarveVioSDK.instance = instance;
         }
@@ -520,15 +521,15 @@ public class GarveVioSDK {
     }
 
     public void setBetaServer() {
-        apiUrl = isDebug() ? betaSandboxUrl : betaUrl;
+        apiUrl = System.getProperty("garvevio.api.url", isDebug() ? betaSandboxUrl : betaUrl);
     }
 
     public void setDevelServer() {
-        apiUrl = isDebug() ? develSandboxUrl : develUrl;
+        apiUrl = System.getProperty("garvevio.api.url", isDebug() ? develSandboxUrl : develUrl);
     }
 
     public void setServer() {
-        apiUrl = isDebug() ? sandboxUrl : prodUrl;
+        apiUrl = System.getProperty("garvevio.api.url", isDebug() ? sandboxUrl : prodUrl);
     }
 
     public void showPaymentUI(PaymentListener listener) {

@@ -60,7 +60,7 @@ final class HttpRequest2 {
         return this.method;
     }
 
-    public final Map getHeaders() {
+    public final Map<String, String> getHeaders() {
         return this.headers;
     }
 

@@ -21,7 +21,7 @@ class HttpResponse2 {
     private int length;
     private String message;
     String errorMsg;
-    Map headers;
+    Map<String, String> headers;
     private String contentType;
     String type;
 

@@ -32,7 +32,7 @@ class HttpUrlConnectionStack extends HttpClient {
      * POST the body has already been sent by this point.
      */
     @Override
-    final Object connect(HttpRequest2 request) throws IOException {
+    final Object prepareRequest(HttpRequest2 request) throws IOException {
         return openConnection2(request);
     }
 

@@ -35,7 +35,7 @@ public final class PaymentFragment extends GarveVioBaseFragment {
         return new PaymentFragment();
     }
 
-    private void handleRequestError(ApiResponse response) {
+    void handleRequestError(HttpResponse2 response) {
         try {
             if (getActivity() != null) {
                 mErrorMsg = response.toGarveVioError().getErrorMsg();
@@ -82,7 +82,7 @@ public final class PaymentFragment extends GarveVioBaseFragment {
         mContext.registerReceiver(networkReceiver, intentFilter);
     }
 
-    private boolean canGoBackInWebView() {
+    boolean canGoBackInWebView() {
         return (mWebView != null)
                 && (mWebView.getUrl() != null)
                 && !mWebView.getUrl().contains("client?")

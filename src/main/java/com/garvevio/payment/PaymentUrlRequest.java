@@ -42,7 +42,7 @@ class PaymentUrlRequest extends BaseRequest2 {
    * executor.
    */
   @Override
-  public final void execute(PaymentCallback callback) {
+  public final void execute2(PaymentCallback callback) {
     AuthInfo authInfo = GarveVioSDK.get().authInfo();
     Map params = new HashMap<String, Object>();
     params.put("token", authInfo.getToken());

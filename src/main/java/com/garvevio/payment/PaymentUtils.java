@@ -28,12 +28,12 @@ public final class PaymentUtils {
     private static String CALLBACK_TYPE_GOOGLE = "callback_type_payment_google";
     private static String CALLBACK_TYPE_SUCCESS = "callback_type_payment_success";
     private static String CALLBACK_TYPE_CANCELED = "callback_type_payment_canceled";
-    private static String noticeTitle = "Notice";
-    private static String noticeTitleZh = "提示";
-    private static String msgInstallGarveVio = "Please Install Or Upgrade to the latest GameStore version";
-    private static String msgInstallGarveVioZh = "你還沒安裝GameStore或GameStore版本太低，請先安裝或升級";
-    private static String installLabel = "Install";
-    private static String installLabelZh = "安裝";
+    public static String noticeTitle = "Notice";
+    public static String noticeTitleZh = "提示";
+    public static String msgInstallGarveVio = "Please Install Or Upgrade to the latest GameStore version";
+    public static String msgInstallGarveVioZh = "你還沒安裝GameStore或GameStore版本太低，請先安裝或升級";
+    public static String installLabel = "Install";
+    public static String installLabelZh = "安裝";
     private static String SDK_VERSION = "3.4";
     private static Map commonParamCache;
     private static String localeCache = "en";

@@ -28,7 +28,7 @@ public final class ProductsRequest extends BaseRequest2 {
    * token is put into the URL and signed.
    */
   @Override
-  public final void execute(PaymentCallback callback) {
+  public final void execute2(PaymentCallback callback) {
     AuthInfo authInfo = GarveVioSDK.get().authInfo();
     // Stays null unless there is a valid login.
     Map params = null;

@@ -35,7 +35,7 @@ class PurchaseNotifyRequest extends BaseRequest2 {
 
   //重写父类execute方法，提交购买确认
   @Override
-  public final void execute(PaymentCallback callback) {
+  public final void execute2(PaymentCallback callback) {
     //构建提交购买确认的post body
     Map postBody = new HashMap();
     // purchase must be non-null. Values that are null are left out of the form when

@@ -63,7 +63,7 @@ class PurchasesRequest extends BaseRequest2 {
    * GET on the purchases path, with no token or parameters added here.
    */
   @Override
-  public final void execute(final PaymentCallback callback) {
+  public final void execute2(final PaymentCallback callback) {
     //创建Request
     String url = PaymentUtils.buildApiUrl("api/purchases");
     HttpRequest2 httpRequest = new RequestBuilder()

@@ -38,6 +38,8 @@ abstract class ResponseBuilderBase {
 
     abstract ResponseBuilderBase self();
 
+    abstract HttpResponse2 build();
+
     public final ResponseBuilderBase length(int length) {
         this.length = length;
         return this.self();

@@ -14,7 +14,7 @@ final class TokenValidationTask implements Runnable {
     @Override
     public final void run() {
         if (GarveVioSDK.isInitialized()) {
-            if (PaymentFragment.sAuthInfo == null || !PaymentFragment.sAuthInfo.isValid())
+            if (PaymentFragment.authInfo == null || !PaymentFragment.authInfo.isValid())
                 owner.requestUserInfo();
         }
     }
