@@ -1,8 +1,8 @@
 // Stand-in for the GarveVio API server (billing and sign-in), on 127.0.0.1. It checks each
 // request's signature (x-sign over the sorted query, x-time, the app's secret and x-token),
-// issues and checks its own access tokens (expire in seconds since the epoch), answers from the
-// purchases it holds (none unless a test grants one), and always refuses the licence
-// (api/v1/auth answers purchased=false). Each request is logged under the tag "GarveVioApiServer".
+// issues and checks its own access tokens (expire in seconds since the epoch) to users the store
+// app signed in (or to no user), answers from the purchases it holds (none unless a test grants
+// one), and always refuses the licence (api/v1/auth answers purchased=false). Each request is logged under the tag "GarveVioApiServer".
 // Errors are HTTP 400 with {"error":{"code":...,"message":...}}; 802 means an invalid token.
 package com.garvevio.server;
 
@@ -115,8 +115,12 @@ public class GarveVioApiServer {
             String user = userOf(token);
             switch (path) {
                 case "auth":
-                    String accessToken = UUID.randomUUID().toString();
                     String playUser = form.get("play_user_id");
+                    if (playUser != null && !storeTokens.containsValue(playUser)) {
+                        error(exchange, 802, "Unauthorized");
+                        return;
+                    }
+                    String accessToken = UUID.randomUUID().toString();
                     accessTokens.put(accessToken, playUser == null ? "" : playUser);
                     long expire = System.currentTimeMillis() / 1000 + TOKEN_SECONDS;
                     expiries.put(accessToken, expire);
