@@ -58,8 +58,11 @@ public class AuthInfo {
         this.expire = expire;
     }
 
+    /**
+     * An expiry was given and has passed.
+     */
     public boolean isExpire() {
-        return expire * 1000L <= System.currentTimeMillis();
+        return expire > 0 && expire * 1000L <= System.currentTimeMillis();
     }
 
     /**
