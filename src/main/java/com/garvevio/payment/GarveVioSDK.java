@@ -311,7 +311,7 @@ public class GarveVioSDK {
             throw new RuntimeException("Can't get Application Metadata");
 
         // Bundle.getInt returns 0 when the key is missing or not an integer.
-        String appId = String.valueOf(metadata.getInt("com.garvevio.APP_ID"));
+        String appId = metadata.getInt("com.garvevio.APP_ID") == 0 ? null : String.valueOf(metadata.getInt("com.garvevio.APP_ID"));
         if(TextUtils.isEmpty(appId)){
             appId = metadata.getString("com.garvevio.APP_ID");
         }

@@ -50,15 +50,20 @@ public class SdkRequestsTest extends SdkTestBase {
     @Test
     public void initializeFromManifestMetaData() {
         Bundle metaData = new Bundle();
-        metaData.putInt("com.garvevio.APP_ID", 2002);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = metaData;
         RuntimeException missing = assertThrows(RuntimeException.class, () -> GarveVioSDK.initialize(activity, false));
+        assertTrue(missing.getMessage().startsWith("APP_ID not defined."));
+        metaData.putInt("com.garvevio.APP_ID", 2002);
+        missing = assertThrows(RuntimeException.class, () -> GarveVioSDK.initialize(activity, false));
         assertTrue(missing.getMessage().startsWith("APP_SECRET not defined."));
 
         metaData.putString("com.garvevio.APP_SECRET", "meta-secret");
         GarveVioSDK.initialize(activity, true);
         assertEquals("2002", GarveVioSDK.get().authInfo().getAppId());
         assertEquals("meta-secret", GarveVioSDK.get().authInfo().getAppSecret());
+        metaData.putString("com.garvevio.APP_ID", "app-abc");
+        GarveVioSDK.initialize(activity, true);
+        assertEquals("app-abc", GarveVioSDK.get().authInfo().getAppId());
     }
 
     @Test
