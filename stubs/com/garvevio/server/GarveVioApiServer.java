@@ -148,10 +148,10 @@ public class GarveVioApiServer {
             switch (path) {
                 case "api/purchases":
                     String consumed = "1".equals(query.get("consumed")) ? "1" : "0";
-                    send(exchange, 200, "application/json", purchasesOf(user, consumed).toString());
+                    send(exchange, 200, "application/json", purchasesOf(user, consumed, "id", "productId").toString());
                     return;
                 case "server/purchasedRecords":
-                    send(exchange, 200, "application/json", purchasesOf(user, null).toString());
+                    send(exchange, 200, "application/json", purchasesOf(user, null, "purchase_id", "product_id").toString());
                     return;
                 case "api/purchase/consume":
                     for (Map<String, String> purchase : purchases) {
@@ -178,11 +178,11 @@ public class GarveVioApiServer {
         return expire == null || expire * 1000 <= System.currentTimeMillis() ? null : accessTokens.get(token);
     }
 
-    private JSONArray purchasesOf(String user, String consumed) throws JSONException {
+    private JSONArray purchasesOf(String user, String consumed, String idKey, String productKey) throws JSONException {
         JSONArray list = new JSONArray();
         for (Map<String, String> purchase : purchases) {
             if (purchase.get("userId").equals(user) && (consumed == null || consumed.equals(purchase.get("consumed")))) {
-                list.put(new JSONObject().put("id", purchase.get("id")).put("productId", purchase.get("productId"))
+                list.put(new JSONObject().put(idKey, purchase.get("id")).put(productKey, purchase.get("productId"))
                         .put("token", purchase.get("token")).put("consumed", purchase.get("consumed")));
             }
         }

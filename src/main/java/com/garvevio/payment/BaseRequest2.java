@@ -112,8 +112,6 @@ public abstract class BaseRequest2 {
    */
   final synchronized Object sendWithRetry(HttpClient client, HttpRequest2 request, int varDelayIndex, long varDelay,
       PaymentCallback callback) {
-    // Starts empty, so a call with an index above maxRetries passes an empty response to
-    // handleResponse.
     HttpResponse2 response = new ResponseBuilder().build();
     if (varDelayIndex <= maxRetries) {
       try {
@@ -124,9 +122,10 @@ public abstract class BaseRequest2 {
         response.code = 504;
         response.errorMsg = "Can not connect to the server";
       }
-      // Only failures with no body are retried; an error reply with a body, or a cancelled
-      // request, ends the chain here.
-      boolean retry = !request.isCanceled() && !response.isSuccess() && response.responseBody == null;
+      // Only failures with no body are retried, and none after the last allowed attempt; an
+      // error reply with a body, or a cancelled request, ends the chain here.
+      boolean retry = !request.isCanceled() && !response.isSuccess() && response.responseBody == null
+          && varDelayIndex < maxRetries;
       if (retry) {
         Log.d(TAG, "Retries count: " + varDelayIndex);
         // The retry runs later on the scheduled executor, not on this thread.

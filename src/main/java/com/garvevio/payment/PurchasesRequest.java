@@ -18,8 +18,7 @@ class PurchasesRequest extends BaseRequest2 {
   }
 
   /**
-   * Returns the entry whose token equals token, or else the last entry that parsed. It is null
-   * only for a null array, an empty one, or one where no entry parsed. Entries that are not
+   * Returns the entry whose token equals token, or null when none does. Entries that are not
    * objects are skipped, and every result is marked successful.
    */
   public static Purchase parsePurchase(JSONArray purchases, String token) {
@@ -34,13 +33,13 @@ class PurchasesRequest extends BaseRequest2 {
         purchase.setProductId(jsonObject.optString("product_id"));
         purchase.setToken(jsonObject.optString("token"));
         if (TextUtils.equals(purchase.getToken(), token)) {
-          break;
+          return purchase;
         }
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
-    return purchase;
+    return null;
   }
 
   //处理返回结果

@@ -2,6 +2,7 @@ package com.garvevio.payment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,7 @@ public class SdkRequestsTest extends SdkTestBase {
         assertEquals(USER, purchase.getString("user_id"));
         assertEquals("1", purchase.getString("purchase_id"));
         assertEquals("1", sdk.getPurchase(token).getId());
+        assertNull(sdk.getPurchase("no-such-token"));
         assertEquals(List.of("POST auth", "GET api/purchases"), requests());
     }
 
@@ -136,9 +138,16 @@ public class SdkRequestsTest extends SdkTestBase {
         assertEquals("gem_100", item.getString("product_id"));
         assertEquals("1", item.getString("purchase_id"));
 
+        String second = server.grantPurchase(USER, "gem_200");
         sdk.getPurchasedRecords(results);
         await(() -> results.last().startsWith("success"));
         assertEquals("1", new JSONArray(results.last().substring("success ".length())).getJSONObject(0).getString("consumed"));
+
+        sdk.consumePurchase(second);
+        await(() -> requests().size() == 6);
+        sdk.getPurchasedRecords(results);
+        await(() -> requests().size() == 7 && results.last().startsWith("success"));
+        assertEquals("1", new JSONArray(results.last().substring("success ".length())).getJSONObject(1).getString("consumed"));
     }
 
     @Test
@@ -168,8 +177,8 @@ public class SdkRequestsTest extends SdkTestBase {
             results.events.clear();
 
             sdk.getPurchasedRecords(results);
-            await(() -> results.events.size() == 6);
-            for (String event : results.events.subList(0, 5)) {
+            await(() -> results.events.size() == 5);
+            for (String event : results.events) {
                 assertEquals("error {\"code\":504,\"msg\":\"Can not connect to the server\"}", event);
             }
 
@@ -188,6 +197,7 @@ public class SdkRequestsTest extends SdkTestBase {
             receiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             await(() -> results.last().startsWith("success"));
             assertEquals("success []", results.last());
+            assertEquals(6, results.events.size());
             assertEquals("GET server/purchasedRecords", requests().get(2));
         } finally {
             delay.set(null, 1000L);
