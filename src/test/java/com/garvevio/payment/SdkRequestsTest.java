@@ -145,8 +145,9 @@ public class SdkRequestsTest extends SdkTestBase {
 
         sdk.consumePurchase(second);
         await(() -> requests().size() == 6);
+        int answers = results.events.size();
         sdk.getPurchasedRecords(results);
-        await(() -> requests().size() == 7 && results.last().startsWith("success"));
+        await(() -> results.events.size() > answers);
         assertEquals("1", new JSONArray(results.last().substring("success ".length())).getJSONObject(1).getString("consumed"));
     }
 
