@@ -174,6 +174,7 @@ public class AmbHelper
 			if (response.isSuccessful()) {
 				res = response.body().string();
 			}
+			response.close();
 		}
 		catch (Exception e)
 		{

@@ -59,7 +59,7 @@ public class AmbGcmListenerService extends FirebaseMessagingService
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder( this )
 				.setAutoCancel(true)
-				.setContentTitle( getString( getApplicationInfo().labelRes ) )
+				.setContentTitle( title )
 				.setContentText( text )
 				.setSmallIcon( smallIcon )
 				.setLargeIcon( largeIcon )

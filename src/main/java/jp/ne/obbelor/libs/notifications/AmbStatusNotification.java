@@ -31,9 +31,14 @@ public class AmbStatusNotification extends SQLiteOpenHelper
 	public AmbStatusNotification()
 	{
 		super( Cocos2dxHelper.getActivity().getApplicationContext(), DB_NAME, null, DB_VERSION );
-		// 適当に 1 始まりにする
+		// 適当に 1 始まりにする（保存済みのリクエストコードがあればその次から）
 		_requestCode = 1;
 		_db = getWritableDatabase();
+		Cursor cursor = _db.rawQuery( "SELECT MAX(request_code) FROM status_notification;", null );
+		if( cursor.moveToFirst() ) {
+			_requestCode += cursor.getInt( 0 );
+		}
+		cursor.close();
 	}
 
 	public void end()
@@ -70,7 +75,12 @@ public class AmbStatusNotification extends SQLiteOpenHelper
 		intent.putExtra( "tag", tag );
 		intent.putExtra( "is_sound", isSound );
 
-		PendingIntent pendingIntent = createPendingIntent( context, intent, _requestCode );
+		// 同じタグが予約済みならそのリクエストコードを使い、古いアラームを置き換える
+		Cursor cursor = _db.rawQuery( "SELECT request_code FROM status_notification WHERE tag=?;", new String[] { String.valueOf( tag ) } );
+		int requestCode = cursor.moveToFirst() ? cursor.getInt( 0 ) : _requestCode;
+		cursor.close();
+
+		PendingIntent pendingIntent = createPendingIntent( context, intent, requestCode );
 		Log.d( "AmbStatusNotification", "pendingIntent:" + pendingIntent.toString() );
 
 		Calendar calendar = Calendar.getInstance();
@@ -83,7 +93,7 @@ public class AmbStatusNotification extends SQLiteOpenHelper
 		alarmManager.set(AlarmManager.RTC, trigger, pendingIntent );
 
 		String sql = "REPLACE INTO status_notification VALUES(?, ?);";
-		_db.execSQL( sql, new Object[] { String.valueOf( tag ), _requestCode } );
+		_db.execSQL( sql, new Object[] { String.valueOf( tag ), requestCode } );
 
 		_requestCode++;
 	}

@@ -102,14 +102,14 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void messageIsShownWithTheAppLabel() {
+    public void messageIsShownWithItsTitle() {
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
                 new Intent(FirebaseMessagingService.MESSAGING_EVENT).setPackage(app.getPackageName()), 0);
         assertEquals(AmbGcmListenerService.class.getName(), services.get(0).serviceInfo.name);
 
         Notification notification = deliver("title", "News", "body", "The event starts");
         assertEquals("The event starts", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("Bungo Tales", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("News", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("default", notification.getChannelId());
         assertEquals("bungotales://com.garvevio.bungotales.gp",
                 shadowOf(notification.contentIntent).getSavedIntent().getDataString());

@@ -78,7 +78,14 @@ public class StatusNotificationTest {
 
         statusNotification.schedule("stamina", 10, "Again", true);
         statusNotification.schedule("event", 10, "Event", true);
-        assertEquals(List.of("event:3", "stamina:2"), rows());
+        assertEquals(List.of("event:3", "stamina:1"), rows());
+        assertEquals(2, alarms().size());
+
+        statusNotification.end();
+        statusNotification = new AmbStatusNotification();
+        statusNotification.schedule("login", 10, "Login bonus", false);
+        assertEquals(List.of("event:3", "login:4", "stamina:1"), rows());
+        assertEquals(3, alarms().size());
     }
 
     @Test
