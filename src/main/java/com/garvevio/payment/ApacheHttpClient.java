@@ -107,8 +107,8 @@ class ApacheHttpClient extends HttpClient {
 
     int responseCode = httpResponse.getStatusLine().getStatusCode();
     // The whole entity is read into a string, gunzipped when the server sent gzip, before the
-    // headers are looked at.
-    String responseBody = StreamUtils.readToString(AndroidHttpClient.getUngzippedContent(httpResponse.getEntity()));
+    // headers are looked at. A response without an entity has an empty body.
+    String responseBody = httpResponse.getEntity() == null ? "" : StreamUtils.readToString(AndroidHttpClient.getUngzippedContent(httpResponse.getEntity()));
 
     if (GarveVioSDK.isDebug()) Log.d(TAG, "result:" + responseBody);
 

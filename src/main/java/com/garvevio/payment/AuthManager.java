@@ -180,6 +180,8 @@ public class AuthManager {
             this.receiver = new AuthResultReceiver(this);
             context.registerReceiver(this.receiver, this.filter);
         } catch (Exception e) {
+            // Without the receiver no auth result can arrive, so the caller must know.
+            throw new IllegalStateException("Can't register the auth receiver", e);
         }
     }
 

@@ -108,11 +108,12 @@ public class GarveVioSDK {
             editor.putString("app_id", info.getAppId());
             editor.putString("app_secret", info.getAppSecret());
 
-            // putString with null removes a key, so user_id and access_token are only written when
-            // set; values saved earlier then survive re-initialization.
+            // putString with null removes a key, so user_id, goole_public_key and access_token are
+            // only written when set; values saved earlier then survive re-initialization.
             if (info.getUserId() != null)
                 editor.putString("user_id", info.getUserId());
-            editor.putString("goole_public_key", info.getGoogleKey());
+            if (info.getGoogleKey() != null)
+                editor.putString("goole_public_key", info.getGoogleKey());
             if (info.getToken() != null)
                 editor.putString("access_token", info.getToken());
 
@@ -270,8 +271,8 @@ public class GarveVioSDK {
 
         GarveVioSDKImpl.initialize2(context, appId, secret, debug);
 
-        // Enable HTTP debugging.
-        HttpClient.setDebugEnabled(true);
+        // HTTP debugging follows the debug flag.
+        HttpClient.setDebugEnabled(debug);
 
         // set max connections.
         HttpClient.setMaxConnections(20);

@@ -146,9 +146,12 @@ class HttpUrlConnectionStack extends HttpClient {
                 }
             }
             // writeBytes writes one byte per char, keeping its low eight bits.
-            dos.writeBytes(post.toString());
-            dos.flush();
-            dos.close();
+            try {
+                dos.writeBytes(post.toString());
+                dos.flush();
+            } finally {
+                dos.close();
+            }
         }
         return connection;
     }

@@ -127,7 +127,8 @@ public final class PaymentUtils {
      * 返回支付相关的回调类型
      */
     public static String callbackType(String url) {
-        String path = url.split("://")[1];
+        String[] parts = url.split("://");
+        String path = parts.length > 1 ? parts[1] : "";
         String[] pathSqs = path.split("/");
         if (pathSqs.length > 3 && TextUtils.equals(pathSqs[2], "callback")) {
             if (pathSqs[3].contains("google")) {

@@ -1,5 +1,7 @@
 package com.garvevio.payment;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.EOFException;
@@ -7,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 // Stream helpers; as a callback it loads the received page into the payment web view
 class StreamUtils implements PaymentCallback {
@@ -272,13 +275,14 @@ class StreamUtils implements PaymentCallback {
     }
 
     /**
-     * The result is the page HTML. It is kept in owner.url and loaded directly; a null encoding
-     * means the data is not base64.
+     * The result is the page HTML. It is kept in owner.url and loaded as base64, so a percent sign
+     * or hash in the page is not read as URL encoding.
      */
     @Override
     public final void onSuccess(Object obj) {
         owner.url = (String) obj;
-        owner.mWebView.loadData(owner.url, "text/html; charset=UTF-8", null);
+        owner.mWebView.loadData(Base64.encodeToString(owner.url.getBytes(StandardCharsets.UTF_8),
+                Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
     }
 
     private static void closeQuietly(Closeable in) {

@@ -104,6 +104,8 @@ public class SdkPaymentDialogTest extends SdkTestBase {
         String clientPage = dialog.mCurrentUrl;
         await(() -> !results.events.isEmpty());
         results.events.clear();
+        client.onPageFinished(dialog.mWebView, "about:blank");
+        assertEquals(View.GONE, dialog.mProgressBar.getVisibility());
 
         client.shouldOverrideUrlLoading(dialog.mWebView, page("client/callback/pay?status=canceled"));
         assertEquals("cancel", results.last());
@@ -131,6 +133,7 @@ public class SdkPaymentDialogTest extends SdkTestBase {
         assertEquals(0, web(dialog).getGoBackInvocations());
         webView.loadUrl(page("pay/1"));
         dialog.getDialog().dispatchKeyEvent(back);
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(1, web(dialog).getGoBackInvocations());
 
         sdk.authInfo().setToken(null);
