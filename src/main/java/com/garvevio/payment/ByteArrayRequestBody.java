@@ -6,10 +6,10 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Request body held in memory. The length passed to BaseRequest is the byte count, not the char
+ * Request body held in memory. The length passed to RequestPayload is the byte count, not the char
  * count.
  */
-final class ByteArrayRequestBody extends BaseRequest {
+final class ByteArrayRequestBody extends RequestPayload {
     private byte[] bytes;
     private InputStream stream;
 

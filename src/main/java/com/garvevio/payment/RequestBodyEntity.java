@@ -5,15 +5,15 @@ import java.io.OutputStream;
 import org.apache.http.entity.InputStreamEntity;
 
 /**
- * Entity backed by a BaseRequest. writeTo delegates to the body's own writeTo instead of copying
+ * Entity backed by a RequestPayload. writeTo delegates to the body's own writeTo instead of copying
  * the stream.
  */
 final class RequestBodyEntity extends InputStreamEntity {
-    private BaseRequest body;
+    private RequestPayload body;
 
-    private RequestBodyEntity(BaseRequest body) {
-        super(body.openStream(), body.getStatusCode());
-        super.setContentType(body.getUrl());
+    private RequestBodyEntity(RequestPayload body) {
+        super(body.openStream(), body.getContentLength());
+        super.setContentType(body.getContentType());
         this.body = body;
     }
 

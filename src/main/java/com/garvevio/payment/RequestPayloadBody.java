@@ -6,25 +6,25 @@ import com.squareup.okhttp.RequestBody;
 import okio.BufferedSink;
 
 /**
- * Adapts a BaseRequest to an OkHttp request body; all three overrides read from the wrapped
+ * Adapts a RequestPayload to an OkHttp request body; all three overrides read from the wrapped
  * payload.
  */
 final class RequestPayloadBody extends RequestBody {
-    private BaseRequest payload;
+    private RequestPayload payload;
 
-    private RequestPayloadBody(BaseRequest payload) {
+    private RequestPayloadBody(RequestPayload payload) {
         this.payload = payload;
     }
 
     @Override
     public final long contentLength() {
-        return payload.getStatusCode();
+        return payload.getContentLength();
     }
 
     @Override
     public final MediaType contentType() {
         // A null value gives a null media type instead of being passed to MediaType.parse.
-        return payload.getUrl() == null ? null : MediaType.parse(payload.getUrl());
+        return payload.getContentType() == null ? null : MediaType.parse(payload.getContentType());
     }
 
     @Override
