@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Exchanges the installation id and the play user id for an access token at "auth".
  */
-class AuthAction extends BaseRequest2 {
+class AuthAction extends BaseRequest {
     private static final String TAG7 = "f";
 
     @Override
@@ -26,7 +26,7 @@ class AuthAction extends BaseRequest2 {
     }
 
     @Override
-    public final void execute2(PaymentCallback callback) {
+    public final void execute(PaymentCallback callback) {
         String apiUrl = PaymentUtils.buildApiUrl("auth");
         // The auth info must be non-null here, because getUserId is called on it directly.
         AuthInfo authInfo = GarveVioSDK.get().authInfo();

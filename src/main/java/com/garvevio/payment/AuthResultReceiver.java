@@ -39,7 +39,7 @@ final class AuthResultReceiver extends BroadcastReceiver {
                 params.put("user_id", userId);
                 params.put("package_id", this.manager.context.getPackageName());
                 // Verify the received token with the server before reporting success
-                new CheckTokenAction(params).execute2(new AuthVerifyCallback(this, params, result));
+                new CheckTokenAction(params).execute(new AuthVerifyCallback(this, params, result));
             } catch (Exception e) {
                 e.printStackTrace();
                 VerifyResponse response = new VerifyResponse();

@@ -6,7 +6,7 @@ import java.util.Map;
  * Posts the signed params to api/v1/checkToken. The reply is parsed as a VerifyResponse on the UI
  * thread.
  */
-public class CheckTokenAction extends BaseRequest2 {
+public class CheckTokenAction extends BaseRequest {
     private static final String TAG8 = null;
     private Map params;
 
@@ -34,7 +34,7 @@ public class CheckTokenAction extends BaseRequest2 {
     }
 
     @Override
-    public final void execute2(PaymentCallback callback) {
+    public final void execute(PaymentCallback callback) {
         String apiUrl = PaymentUtils.buildApiUrl("api/v1/checkToken");
         RequestBuilder builder = new RequestBuilder();
         HttpRequest2 request = builder.url(apiUrl)

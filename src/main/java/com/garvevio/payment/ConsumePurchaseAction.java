@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Posts the signed params to api/purchase/consume. On success the callback receives a JSONArray.
  */
-class ConsumePurchaseAction extends BaseRequest2 {
+class ConsumePurchaseAction extends BaseRequest {
     private static final String TAG9 = null;
 
     private Map params;
@@ -34,7 +34,7 @@ class ConsumePurchaseAction extends BaseRequest2 {
     }
 
     @Override
-    public final void execute2(PaymentCallback callback) {
+    public final void execute(PaymentCallback callback) {
         String apiUrl = PaymentUtils.buildApiUrl("api/purchase/consume");
         RequestBuilder builder = new RequestBuilder();
         HttpRequest2 request = builder.url(apiUrl)

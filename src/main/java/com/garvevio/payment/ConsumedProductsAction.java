@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Fetches consumed purchases with GET api/purchases?consumed=1.
  */
-public class ConsumedProductsAction extends BaseRequest2 {
+public class ConsumedProductsAction extends BaseRequest {
     private static final String TAG10 = null;
 
     static {
@@ -29,7 +29,7 @@ public class ConsumedProductsAction extends BaseRequest2 {
     }
 
     @Override
-    public final void execute2(PaymentCallback callback) {
+    public final void execute(PaymentCallback callback) {
         String pathUrl = PaymentUtils.buildApiUrl("api/purchases");
         Map<String, Object> params = new HashMap<>();
         // The value is the Integer 1.

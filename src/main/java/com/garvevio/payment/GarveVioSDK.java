@@ -145,7 +145,7 @@ public class GarveVioSDK {
     /**
      * Ignored while no instance exists; a repeated tag replaces the earlier request.
      */
-    public static void addGarveVioTask(String tag, BaseRequest2 request) {
+    public static void addGarveVioTask(String tag, BaseRequest request) {
         if (isInitialized()) {
             if (tasks == null) {
                 tasks = new HashMap();
@@ -262,7 +262,7 @@ public class GarveVioSDK {
 
     /**
      * Order matters: old services are released first, then the new instance is created, and only
-     * then can get() supply its API client to BaseRequest2.
+     * then can get() supply its API client to BaseRequest.
      */
     public static GarveVioSDK initialize(Context context, String appId, String secret, boolean debug) {
 
@@ -278,7 +278,7 @@ public class GarveVioSDK {
         HttpClient.setMaxConnections(20);
 
         // set HttpClient for requests.
-        BaseRequest2.setHttpClient(get().getApiClient());
+        BaseRequest.setHttpClient(get().getApiClient());
 
         // The queue is dropped after being attached; addInterceptor rejects further additions
         // while an instance exists.
@@ -346,10 +346,10 @@ public class GarveVioSDK {
     public static void onNetWorkChanged(boolean connect) {
         if (tasks != null) {
             Set<Map.Entry> entrySet = tasks.entrySet();
-            for (Map.Entry<String, BaseRequest2> entry : entrySet) {
-                BaseRequest2 request = entry.getValue();
+            for (Map.Entry<String, BaseRequest> entry : entrySet) {
+                BaseRequest request = entry.getValue();
                 if (connect) {
-                    request.execute2(request.callback);
+                    request.execute(request.callback);
                 }
             }
         }
@@ -442,9 +442,9 @@ public class GarveVioSDK {
      */
     public void checkPurchases() {
         if (authInfo != null && authInfo.isValid())
-            new PurchasesRequest().execute2(new PurchaseCompleteCallback(this));
+            new PurchasesRequest().execute(new PurchaseCompleteCallback(this));
         else if (authInfo != null)
-            new AuthAction().execute2(new CheckPurchasesCallback(this));
+            new AuthAction().execute(new CheckPurchasesCallback(this));
     }
 
     public void consumePurchase(String token) {
@@ -465,7 +465,7 @@ public class GarveVioSDK {
         params.put("token", token);
         params.put("id", id);
 
-        new ConsumePurchaseAction(params).execute2(new PurchaseCallback(fragment));
+        new ConsumePurchaseAction(params).execute(new PurchaseCallback(fragment));
     }
 
     public String getApi() {
@@ -474,9 +474,9 @@ public class GarveVioSDK {
 
     public void getProducts(@NonNull RequestListener listener) {
         if (authInfo != null && authInfo.isValid())
-            new ProductsRequest().execute2(new StringRequestCallback(this, listener));
+            new ProductsRequest().execute(new StringRequestCallback(this, listener));
         else if (authInfo != null)
-            new AuthAction().execute2(new ProductsRequestCallback(this, listener));
+            new AuthAction().execute(new ProductsRequestCallback(this, listener));
     }
 
     /**
@@ -493,9 +493,9 @@ public class GarveVioSDK {
 
     public void getPurchasedRecords(@NonNull RequestListener listener) {
         if (authInfo != null && authInfo.isValid())
-            new PurchasedRecordsRequest().execute2(new PurchaseSyncCallback(this, listener));
+            new PurchasedRecordsRequest().execute(new PurchaseSyncCallback(this, listener));
         else if (authInfo != null)
-            new AuthAction().execute2(new PurchasedRecordsCallback(this, listener));
+            new AuthAction().execute(new PurchasedRecordsCallback(this, listener));
     }
 
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

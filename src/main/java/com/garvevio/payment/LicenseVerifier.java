@@ -102,7 +102,7 @@ public class LicenseVerifier {
                 Map<String, Object> params = new HashMap<>();
                 params.put("token", token);
                 params.put("package_id", this.packageName);
-                new VerifyGameAction(params).execute2(new LicenseVerifyCallback(this, result));
+                new VerifyGameAction(params).execute(new LicenseVerifyCallback(this, result));
                 return;
             }
         } catch (Exception e) {

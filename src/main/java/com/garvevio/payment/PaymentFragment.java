@@ -62,11 +62,11 @@ public final class PaymentFragment extends GarveVioBaseFragment {
         params.put("token", token);
         params.put("id", id);
 
-        new ConsumePurchaseAction(params).execute2(new PurchaseCallback(this));
+        new ConsumePurchaseAction(params).execute(new PurchaseCallback(this));
     }
 
     private void queryOrder(String orderId) {
-        new PaymentUrlRequest(orderId).execute2(new StreamUtils(this));
+        new PaymentUrlRequest(orderId).execute(new StreamUtils(this));
     }
 
     private void schedulePolling() {
@@ -138,7 +138,7 @@ public final class PaymentFragment extends GarveVioBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("id", purchaseId);
-        new ConsumePurchaseAction(params).execute2(new PurchaseCallback(this));
+        new ConsumePurchaseAction(params).execute(new PurchaseCallback(this));
     }
 
     public final boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -157,7 +157,7 @@ public final class PaymentFragment extends GarveVioBaseFragment {
     protected final void requestUserInfo() {
         if (authInfo != null &&
                 authInfo.getUserId() != null) {
-            new AuthAction().execute2(new AuthCallback(this));
+            new AuthAction().execute(new AuthCallback(this));
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Map;
 /*
  * 请求支付URL
  */
-class PaymentUrlRequest extends BaseRequest2 {
+class PaymentUrlRequest extends BaseRequest {
   private String url;
 
   public PaymentUrlRequest(String url) {
@@ -42,7 +42,7 @@ class PaymentUrlRequest extends BaseRequest2 {
    * executor.
    */
   @Override
-  public final void execute2(PaymentCallback callback) {
+  public final void execute(PaymentCallback callback) {
     AuthInfo authInfo = GarveVioSDK.get().authInfo();
     Map params = new HashMap<String, Object>();
     params.put("token", authInfo.getToken());

@@ -8,7 +8,7 @@ import java.util.Map;
 /*
  * 请求商品的请求对象
  */
-public final class ProductsRequest extends BaseRequest2 {
+public final class ProductsRequest extends BaseRequest {
 
   //处理返回结果
   @Override
@@ -28,7 +28,7 @@ public final class ProductsRequest extends BaseRequest2 {
    * token is put into the URL and signed.
    */
   @Override
-  public final void execute2(PaymentCallback callback) {
+  public final void execute(PaymentCallback callback) {
     AuthInfo authInfo = GarveVioSDK.get().authInfo();
     // Stays null unless there is a valid login.
     Map params = null;

@@ -13,6 +13,6 @@ final class PurchaseLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        new PurchasesRequest().execute2(new AuthPrefsCallback(this));
+        new PurchasesRequest().execute(new AuthPrefsCallback(this));
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Reports a completed purchase to the server as a signed POST form.
  */
-class PurchaseNotifyRequest extends BaseRequest2 {
+class PurchaseNotifyRequest extends BaseRequest {
   static final String TAG5 = "bk";
   private Purchase purchase;
 
@@ -35,7 +35,7 @@ class PurchaseNotifyRequest extends BaseRequest2 {
 
   //重写父类execute方法，提交购买确认
   @Override
-  public final void execute2(PaymentCallback callback) {
+  public final void execute(PaymentCallback callback) {
     //构建提交购买确认的post body
     Map postBody = new HashMap();
     // purchase must be non-null. Values that are null are left out of the form when

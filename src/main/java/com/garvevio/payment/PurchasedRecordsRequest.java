@@ -5,7 +5,7 @@ import java.util.Map;
 /*
  * 请求购买记录的请求对象
  */
-public class PurchasedRecordsRequest extends BaseRequest2 {
+public class PurchasedRecordsRequest extends BaseRequest {
 
   private static final String TAG3 = null;
 
@@ -32,7 +32,7 @@ public class PurchasedRecordsRequest extends BaseRequest2 {
    * Plain GET: no token or parameters are added here, and sign() receives null.
    */
   @Override
-  public final void execute2(PaymentCallback callback) {
+  public final void execute(PaymentCallback callback) {
     //创建Request
     String url = PaymentUtils.buildApiUrl("server/purchasedRecords");
     HttpRequest2 httpRequest2 = new RequestBuilder()

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PurchasesRequest extends BaseRequest2 {
+class PurchasesRequest extends BaseRequest {
   private static final String TAG4 = null;
 
   static {
@@ -62,7 +62,7 @@ class PurchasesRequest extends BaseRequest2 {
    * GET on the purchases path, with no token or parameters added here.
    */
   @Override
-  public final void execute2(final PaymentCallback callback) {
+  public final void execute(final PaymentCallback callback) {
     //创建Request
     String url = PaymentUtils.buildApiUrl("api/purchases");
     HttpRequest2 httpRequest = new RequestBuilder()

@@ -5,14 +5,14 @@ package com.garvevio.payment;
  * 1500, 3000, 6000 and 12000 ms.
  */
 final class RetryRunnable implements Runnable {
-  private BaseRequest2 owner;
+  private BaseRequest owner;
   private HttpClient client;
   private HttpRequest2 request;
   private int varDelayIndex;
   private long varDelay;
   private PaymentCallback callback;
 
-  RetryRunnable(BaseRequest2 owner,
+  RetryRunnable(BaseRequest owner,
       HttpClient client, HttpRequest2 request, int varDelayIndex, long varDelay,
       PaymentCallback callback) {
     this.owner = owner;

@@ -6,7 +6,7 @@ import java.util.Map;
  * Posts the signed params to api/v1/auth on the background executor. The reply is parsed on the UI
  * thread.
  */
-public class VerifyGameAction extends BaseRequest2 {
+public class VerifyGameAction extends BaseRequest {
     private static final String TAG6 = null;
     private Map params;
 
@@ -35,7 +35,7 @@ public class VerifyGameAction extends BaseRequest2 {
     }
 
     @Override
-    public final void execute2(PaymentCallback callback) {
+    public final void execute(PaymentCallback callback) {
         String apiUrl = PaymentUtils.buildApiUrl("api/v1/auth");
         RequestBuilder builder = new RequestBuilder();
         HttpRequest2 request = builder.url(apiUrl)

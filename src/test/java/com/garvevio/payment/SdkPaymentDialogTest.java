@@ -30,7 +30,7 @@ public class SdkPaymentDialogTest extends SdkTestBase {
     private void signIn() throws InterruptedException {
         server.issueStoreToken(USER);
         sdk.authInfo().setUserId(USER);
-        new AuthAction().execute2(new PaymentCallback() {
+        new AuthAction().execute(new PaymentCallback() {
             @Override public void onSuccess(Object object) { }
             @Override public void onError(HttpResponse2 response) { }
         });

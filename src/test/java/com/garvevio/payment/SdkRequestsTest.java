@@ -131,7 +131,7 @@ public class SdkRequestsTest extends SdkTestBase {
             @Override public void onSuccess(Object list) { results.events.add("consumed " + list); }
             @Override public void onError(HttpResponse2 response) { results.events.add("failed " + response.code); }
         };
-        new ConsumedProductsAction().execute2(consumed);
+        new ConsumedProductsAction().execute(consumed);
         await(() -> results.last().startsWith("consumed"));
         JSONObject item = new JSONArray(results.last().substring("consumed ".length())).getJSONObject(0);
         assertEquals("action_consumed_products", item.getString("type"));
@@ -167,7 +167,7 @@ public class SdkRequestsTest extends SdkTestBase {
 
     @Test
     public void failedRequestsRetryThenReplayWhenTheNetworkIsBack() throws Exception {
-        Field delay = BaseRequest2.class.getDeclaredField("retryDelayMs");
+        Field delay = BaseRequest.class.getDeclaredField("retryDelayMs");
         delay.setAccessible(true);
         delay.set(null, 5L);
         try {

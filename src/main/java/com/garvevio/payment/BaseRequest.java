@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * Base for SDK requests: execute() builds the request, send() runs it with retries on the calling
  * thread, and handleResponse() delivers the result.
  */
-public abstract class BaseRequest2 {
+public abstract class BaseRequest {
   private static final String TAG = "bn";
   /**
    * Idle threads, core ones included, end after one second.
@@ -69,23 +69,23 @@ public abstract class BaseRequest2 {
   private String reservedD, reservedE, reservedF, reservedG, reservedH, reservedI, reservedJ, reservedK,
       reservedL;
 
-  public BaseRequest2() {
+  public BaseRequest() {
 
   }
 
-  private BaseRequest2(HttpMethod method, String path) {
+  private BaseRequest(HttpMethod method, String path) {
     this.maxRetries = 4;
     this.method = method;
     this.path = path;
   }
 
-  private BaseRequest2(String url) {
+  private BaseRequest(String url) {
     this(HttpMethod.GET, url);
   }
 
   protected abstract Object handleResponse(HttpResponse2 response, PaymentCallback callback);
 
-  public abstract void execute2(PaymentCallback callback);
+  public abstract void execute(PaymentCallback callback);
 
   protected abstract String getActionName();
 
