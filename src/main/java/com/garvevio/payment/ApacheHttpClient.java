@@ -14,7 +14,6 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpDelete;
@@ -99,7 +98,7 @@ class ApacheHttpClient extends HttpClient {
   /**
    * Creates a response from the Apache HttpResponse.
    */
-  private static HttpResponse2 toApiResponse(HttpResponse httpResponse) {
+  private static HttpResponse toApiResponse(org.apache.http.HttpResponse httpResponse) {
     // Precondition: the Apache call returned a response.
     if (httpResponse == null) {
       throw new IllegalArgumentException("HttpResponse passed to getResponse should not be null.");
@@ -172,15 +171,15 @@ class ApacheHttpClient extends HttpClient {
   /**
    * Called before execute() so the cancel listener holds the Apache request for the whole call.
    */
-  private static void attachRequest(HttpRequest2 httpRequest2, HttpUriRequest httpUriRequest) {
-    httpRequest2.setCancelListener(new RequestAbortTask(httpUriRequest));
+  private static void attachRequest(HttpRequest httpRequest, HttpUriRequest httpUriRequest) {
+    httpRequest.setCancelListener(new RequestAbortTask(httpUriRequest));
   }
 
   /**
    * Maps the method one to one, copies headers and asks for gzip. Only POST and PUT get the body
    * map, as a form; GET and DELETE ignore it.
    */
-  private static HttpUriRequest toApacheRequest(HttpRequest2 httpRequest) {
+  private static HttpUriRequest toApacheRequest(HttpRequest httpRequest) {
     if (httpRequest == null) {
       throw new IllegalArgumentException("BossGaHttpRequest passed to getApacheRequest should not be null.");
     }
@@ -237,21 +236,21 @@ class ApacheHttpClient extends HttpClient {
    * caller.
    */
   @Override
-  final HttpResponse2 execute(HttpRequest2 request) throws IOException {
+  final HttpResponse execute(HttpRequest request) throws IOException {
     HttpUriRequest apacheRequest = toApacheRequest(request);
     attachRequest(request, apacheRequest);
-    HttpResponse2 httpResponse = toApiResponse(this.httpClient.execute(apacheRequest));
+    HttpResponse httpResponse = toApiResponse(this.httpClient.execute(apacheRequest));
     if (httpResponse == null) httpResponse = new ResponseBuilder().build();
     return httpResponse;
   }
 
   @Override
-  final HttpResponse2 parseResponse(Object o) {
-    return toApiResponse((HttpResponse) o);
+  final HttpResponse parseResponse(Object o) {
+    return toApiResponse((org.apache.http.HttpResponse) o);
   }
 
   @Override
-  final Object prepareRequest(HttpRequest2 request) {
+  final Object prepareRequest(HttpRequest request) {
     return toApacheRequest(request);
   }
 }

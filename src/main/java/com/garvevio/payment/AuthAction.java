@@ -15,7 +15,7 @@ class AuthAction extends BaseRequest {
     private static final String TAG7 = "f";
 
     @Override
-    protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+    protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
         PaymentExecutors.getUiExecutor().execute(new AuthResponseTask(this, response, callback));
         return response;
     }
@@ -36,7 +36,7 @@ class AuthAction extends BaseRequest {
         params.put("play_user_id", authInfo.getUserId());
         RequestBuilder builder = new RequestBuilder();
         Log.d(TAG7, apiUrl);
-        HttpRequest2 request = builder.url(apiUrl)
+        HttpRequest request = builder.url(apiUrl)
                 .method(HttpMethod.POST)
                 .sign(params)
                 .build();

@@ -12,7 +12,7 @@ final class AuthCallback implements PaymentCallback {
      * Clearing the shared token makes the next attempt authenticate again.
      */
     @Override
-    public final void onError(HttpResponse2 response) {
+    public final void onError(HttpResponse response) {
         if (PaymentFragment.authInfo != null)
             PaymentFragment.authInfo.setToken(null);
         owner.handleRequestError(response);

@@ -105,7 +105,7 @@ public class AuthPrefsCallback implements PaymentCallback {
      * The owner is notified before its listener receives the converted error.
      */
     @Override
-    public void onError(HttpResponse2 response) {
+    public void onError(HttpResponse response) {
         host.owner.handleRequestError(response);
         if (host.owner.mQooListener != null) {
             host.owner.mQooListener.onError(response.toGarveVioError());

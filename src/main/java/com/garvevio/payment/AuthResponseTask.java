@@ -11,10 +11,10 @@ import org.json.JSONObject;
  */
 final class AuthResponseTask implements Runnable {
     private AuthAction owner;
-    private HttpResponse2 response;
+    private HttpResponse response;
     private PaymentCallback callback;
 
-    AuthResponseTask(AuthAction authAction, HttpResponse2 response, PaymentCallback callback) {
+    AuthResponseTask(AuthAction authAction, HttpResponse response, PaymentCallback callback) {
         this.owner = authAction;
         this.response = response;
         this.callback = callback;

@@ -5,10 +5,10 @@ package com.garvevio.payment;
  */
 final class AuthTask implements Runnable {
     private AuthAction owner;
-    private HttpRequest2 request;
+    private HttpRequest request;
     private PaymentCallback callback;
 
-    AuthTask(AuthAction authAction, HttpRequest2 request, PaymentCallback callback) {
+    AuthTask(AuthAction authAction, HttpRequest request, PaymentCallback callback) {
         this.owner = authAction;
         this.request = request;
         this.callback = callback;

@@ -20,7 +20,7 @@ final class AuthVerifyCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
         VerifyResponse response = new VerifyResponse();
         response.code = error.code;
         response.msg = error.errorMsg;

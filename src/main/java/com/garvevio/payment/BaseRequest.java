@@ -62,7 +62,7 @@ public abstract class BaseRequest {
 
   private int maxRetries = DEFAULT_RETRIES;
   PaymentCallback callback;
-  private HttpRequest2 request;
+  private HttpRequest request;
   private HttpMethod method;
 
   private String path;
@@ -83,13 +83,13 @@ public abstract class BaseRequest {
     this(HttpMethod.GET, url);
   }
 
-  protected abstract Object handleResponse(HttpResponse2 response, PaymentCallback callback);
+  protected abstract Object handleResponse(HttpResponse response, PaymentCallback callback);
 
   public abstract void execute(PaymentCallback callback);
 
   protected abstract String getActionName();
 
-  private HttpRequest2 buildRequest(HttpMethod method, String params, PaymentCallback callback) {
+  private HttpRequest buildRequest(HttpMethod method, String params, PaymentCallback callback) {
     RequestBuilder builder = new RequestBuilder().method(method).url(params);
     switch (method) {
       case PUT:
@@ -110,9 +110,9 @@ public abstract class BaseRequest {
    * Synchronized, so attempts on one request object never overlap. handleResponse runs after every
    * call, whether or not a retry was scheduled.
    */
-  final synchronized Object sendWithRetry(HttpClient client, HttpRequest2 request, int varDelayIndex, long varDelay,
+  final synchronized Object sendWithRetry(HttpClient client, HttpRequest request, int varDelayIndex, long varDelay,
       PaymentCallback callback) {
-    HttpResponse2 response = new ResponseBuilder().build();
+    HttpResponse response = new ResponseBuilder().build();
     if (varDelayIndex <= maxRetries) {
       try {
         response = client.performRequest(request);
@@ -153,7 +153,7 @@ public abstract class BaseRequest {
     return handleResponse(response, callback);
   }
 
-  private Object sendWithBackoff(HttpClient httpClient, HttpRequest2 request, PaymentCallback callback) {
+  private Object sendWithBackoff(HttpClient httpClient, HttpRequest request, PaymentCallback callback) {
     // The first delay lies between 1x and 2x retryDelayMs; for example, a 1000 ms base gives 1000
     // to 2000 ms.
     return sendWithRetry(httpClient, request, 0, retryDelayMs + (long) ((double) retryDelayMs * Math.random()), callback);
@@ -189,7 +189,7 @@ public abstract class BaseRequest {
     return sendStoredRequest(client, (PaymentCallback) null, (PaymentCallback) null);
   }
 
-  private Object sendAfterDelay(HttpClient client, HttpRequest2 request, int varDelayIndex, long varDelay,
+  private Object sendAfterDelay(HttpClient client, HttpRequest request, int varDelayIndex, long varDelay,
       PaymentCallback callback) {
     return sendWithRetry(client, request, 0, varDelay, callback);
   }
@@ -198,7 +198,7 @@ public abstract class BaseRequest {
    * Blocks through the first attempt, so call it off the UI thread. Keeps the callback for
    * getCallback().
    */
-  public final Object send(HttpRequest2 request, PaymentCallback callback) {
+  public final Object send(HttpRequest request, PaymentCallback callback) {
     this.callback = callback;
     return this.sendWithBackoff(getHttpClient(), request, callback);
   }
@@ -226,7 +226,7 @@ public abstract class BaseRequest {
     httpClient = client;
   }
 
-  private static boolean isRetryable(HttpResponse2 response) {
+  private static boolean isRetryable(HttpResponse response) {
     // Same 5xx rule as the last-attempt check; 600 is included.
     return !response.isSuccess() && response.code >= 500 && response.code <= 600;
   }

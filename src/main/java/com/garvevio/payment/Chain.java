@@ -6,7 +6,7 @@ import java.io.IOException;
  * What an interceptor sees: the current request, and proceed to hand a request to the next link.
  */
 public interface Chain {
-    HttpRequest2 request();
+    HttpRequest request();
 
-    HttpResponse2 proceed(HttpRequest2 request) throws IOException;
+    HttpResponse proceed(HttpRequest request) throws IOException;
 }

@@ -8,7 +8,7 @@ final class CheckPurchasesCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
     }
 
     @Override

@@ -9,10 +9,10 @@ import org.json.JSONException;
  */
 final class CheckTokenResponseTask implements Runnable {
     private CheckTokenAction owner;
-    private HttpResponse2 response;
+    private HttpResponse response;
     private PaymentCallback callback;
 
-    CheckTokenResponseTask(CheckTokenAction queryPurchaseAction, HttpResponse2 response, PaymentCallback callback) {
+    CheckTokenResponseTask(CheckTokenAction queryPurchaseAction, HttpResponse response, PaymentCallback callback) {
         this.owner = queryPurchaseAction;
         this.response = response;
         this.callback = callback;

@@ -5,10 +5,10 @@ package com.garvevio.payment;
  */
 final class CheckTokenTask implements Runnable {
     private CheckTokenAction owner;
-    private HttpRequest2 request;
+    private HttpRequest request;
     private PaymentCallback callback;
 
-    CheckTokenTask(CheckTokenAction queryPurchaseAction, HttpRequest2 request, PaymentCallback callback) {
+    CheckTokenTask(CheckTokenAction queryPurchaseAction, HttpRequest request, PaymentCallback callback) {
         this.owner = queryPurchaseAction;
         this.request = request;
         this.callback = callback;

@@ -22,7 +22,7 @@ class ConsumePurchaseAction extends BaseRequest {
      * Returns the raw reply; the callback gets the converted array later on the UI thread.
      */
     @Override
-    protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+    protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
         PaymentExecutors.getUiExecutor()
                 .execute(new ConsumePurchaseResponseTask(this, response, callback));
         return response;
@@ -37,7 +37,7 @@ class ConsumePurchaseAction extends BaseRequest {
     public final void execute(PaymentCallback callback) {
         String apiUrl = PaymentUtils.buildApiUrl("api/purchase/consume");
         RequestBuilder builder = new RequestBuilder();
-        HttpRequest2 request = builder.url(apiUrl)
+        HttpRequest request = builder.url(apiUrl)
                 .method(HttpMethod.POST)
                 .sign(this.params)
                 .build();

@@ -6,10 +6,10 @@ import org.json.JSONObject;
 
 final class ConsumePurchaseResponseTask implements Runnable {
     private ConsumePurchaseAction owner;
-    private HttpResponse2 response;
+    private HttpResponse response;
     private PaymentCallback callback;
 
-    ConsumePurchaseResponseTask(ConsumePurchaseAction consumePurchaseAction, HttpResponse2 response, PaymentCallback callback) {
+    ConsumePurchaseResponseTask(ConsumePurchaseAction consumePurchaseAction, HttpResponse response, PaymentCallback callback) {
         this.owner = consumePurchaseAction;
         this.response = response;
         this.callback = callback;

@@ -5,10 +5,10 @@ package com.garvevio.payment;
  */
 final class ConsumePurchaseTask implements Runnable {
     private ConsumePurchaseAction owner;
-    private HttpRequest2 request;
+    private HttpRequest request;
     private PaymentCallback callback;
 
-    ConsumePurchaseTask(ConsumePurchaseAction consumePurchaseAction, HttpRequest2 request, PaymentCallback callback) {
+    ConsumePurchaseTask(ConsumePurchaseAction consumePurchaseAction, HttpRequest request, PaymentCallback callback) {
         this.owner = consumePurchaseAction;
         this.request = request;
         this.callback = callback;

@@ -17,7 +17,7 @@ public class ConsumedProductsAction extends BaseRequest {
     }
 
     @Override
-    protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+    protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
         PaymentExecutors.getUiExecutor()
                 .execute(new ConsumedProductsResponseTask(this, response, callback));
         return response;
@@ -37,7 +37,7 @@ public class ConsumedProductsAction extends BaseRequest {
         // The same map is put into the query string and passed to sign.
         String url = AuthManager.buildUrl(pathUrl, params);
         RequestBuilder builder = new RequestBuilder();
-        HttpRequest2 request = builder.url(url)
+        HttpRequest request = builder.url(url)
                 .method(HttpMethod.GET)
                 .sign(params)
                 .build();

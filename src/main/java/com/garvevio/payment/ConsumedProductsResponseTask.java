@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 final class ConsumedProductsResponseTask implements Runnable {
     private ConsumedProductsAction owner;
-    private HttpResponse2 response;
+    private HttpResponse response;
     private PaymentCallback callback;
 
-    ConsumedProductsResponseTask(ConsumedProductsAction consumedProductsAction, HttpResponse2 response, PaymentCallback callback) {
+    ConsumedProductsResponseTask(ConsumedProductsAction consumedProductsAction, HttpResponse response, PaymentCallback callback) {
         this.owner = consumedProductsAction;
         this.response = response;
         this.callback = callback;

@@ -5,10 +5,10 @@ package com.garvevio.payment;
  */
 final class ConsumedProductsTask implements Runnable {
     private ConsumedProductsAction owner;
-    private HttpRequest2 request;
+    private HttpRequest request;
     private PaymentCallback callback;
 
-    ConsumedProductsTask(ConsumedProductsAction consumedProductsAction, HttpRequest2 request, PaymentCallback callback) {
+    ConsumedProductsTask(ConsumedProductsAction consumedProductsAction, HttpRequest request, PaymentCallback callback) {
         this.owner = consumedProductsAction;
         this.request = request;
         this.callback = callback;

@@ -14,8 +14,8 @@ final class GzipResponseInterceptor implements Interceptor {
 
 
     @Override
-    public final HttpResponse2 intercept(Chain chain) throws IOException {
-        HttpResponse2 response = chain.proceed(chain.request());
+    public final HttpResponse intercept(Chain chain) throws IOException {
+        HttpResponse response = chain.proceed(chain.request());
         String contentEncoding = null;
         // The lookup matches the key "Content-Encoding" exactly, so a header arriving as
         // "content-encoding" is not matched.

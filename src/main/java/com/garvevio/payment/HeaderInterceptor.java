@@ -12,8 +12,8 @@ final class HeaderInterceptor implements Interceptor {
     }
 
     @Override
-    public final HttpResponse2 intercept(Chain chain) throws IOException {
-        HttpRequest2 request = chain.request();
+    public final HttpResponse intercept(Chain chain) throws IOException {
+        HttpRequest request = chain.request();
         request = new RequestBuilder(request)
                 .header("x-os-version", Build.VERSION.RELEASE)
                 .header("x-play-id", sdk.authInfo.getAppId()).build();

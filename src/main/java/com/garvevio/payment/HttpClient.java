@@ -44,13 +44,13 @@ abstract class HttpClient {
         networkInterceptors.add(interceptor);
     }
 
-    final HttpResponse2 performRequest(HttpRequest2 request) throws IOException {
+    final HttpResponse performRequest(HttpRequest request) throws IOException {
         return new InterceptorChain(this, 0, 0, request).proceed(request);
     }
 
-    abstract HttpResponse2 execute(HttpRequest2 request) throws IOException;
+    abstract HttpResponse execute(HttpRequest request) throws IOException;
 
-    abstract HttpResponse2 parseResponse(Object response) throws IOException;
+    abstract HttpResponse parseResponse(Object response) throws IOException;
 
-    abstract Object prepareRequest(HttpRequest2 request) throws IOException;
+    abstract Object prepareRequest(HttpRequest request) throws IOException;
 }

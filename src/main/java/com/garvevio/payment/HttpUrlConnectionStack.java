@@ -32,7 +32,7 @@ class HttpUrlConnectionStack extends HttpClient {
      * POST the body has already been sent by this point.
      */
     @Override
-    final Object prepareRequest(HttpRequest2 request) throws IOException {
+    final Object prepareRequest(HttpRequest request) throws IOException {
         return openConnection2(request);
     }
 
@@ -41,10 +41,10 @@ class HttpUrlConnectionStack extends HttpClient {
      * null result is replaced by an empty built response, so callers never get null.
      */
     @Override
-    final HttpResponse2 execute(HttpRequest2 request) throws IOException {
+    final HttpResponse execute(HttpRequest request) throws IOException {
         HttpURLConnection connection = openConnection2(request);
         attachDisconnectHook(request, connection);
-        HttpResponse2 response = readResponse(connection);
+        HttpResponse response = readResponse(connection);
         if (response == null) {
             response = new ResponseBuilder().build();
         }
@@ -55,7 +55,7 @@ class HttpUrlConnectionStack extends HttpClient {
     /**
      * Cancelling the request runs ConnectionDisconnector, which closes this connection.
      */
-    private static void attachDisconnectHook(HttpRequest2 request,
+    private static void attachDisconnectHook(HttpRequest request,
                                              HttpURLConnection connection) {
         request.setCancelListener(new ConnectionDisconnector(connection));
     }
@@ -65,11 +65,11 @@ class HttpUrlConnectionStack extends HttpClient {
      * cast.
      */
     @Override
-    final HttpResponse2 parseResponse(Object connectObject) throws IOException {
+    final HttpResponse parseResponse(Object connectObject) throws IOException {
         return readResponse((HttpURLConnection) connectObject);
     }
 
-    private static HttpResponse2 readResponse(HttpURLConnection connection) throws IOException {
+    private static HttpResponse readResponse(HttpURLConnection connection) throws IOException {
         int code = connection.getResponseCode();
         InputStream stream;
         // Replies with code 400 and above carry their body on the error stream; getInputStream
@@ -104,7 +104,7 @@ class HttpUrlConnectionStack extends HttpClient {
                 .build();
     }
 
-    private HttpURLConnection openConnection2(HttpRequest2 request) throws IOException {
+    private HttpURLConnection openConnection2(HttpRequest request) throws IOException {
         URL url = new URL(request.getUrl());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(request.getMethod().toString());

@@ -12,9 +12,9 @@ final class InterceptorChain implements Chain {
     private HttpClient client;
     private final int index;
     private final int listIndex;
-    private final HttpRequest2 request;
+    private final HttpRequest request;
 
-    InterceptorChain(HttpClient httpClient, int index, int listIndex, HttpRequest2 request) {
+    InterceptorChain(HttpClient httpClient, int index, int listIndex, HttpRequest request) {
         this.client = httpClient;
         this.index = index;
         this.listIndex = listIndex;
@@ -22,12 +22,12 @@ final class InterceptorChain implements Chain {
     }
 
     @Override
-    public final HttpRequest2 request() {
+    public final HttpRequest request() {
         return this.request;
     }
 
     @Override
-    public final HttpResponse2 proceed(HttpRequest2 nextRequest) throws IOException {
+    public final HttpResponse proceed(HttpRequest nextRequest) throws IOException {
 
         List interceptors;
         Interceptor interceptor;

@@ -14,7 +14,7 @@ final class LicenseVerifyCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
         this.verifier.callback.onError(error.toJson());
     }
 

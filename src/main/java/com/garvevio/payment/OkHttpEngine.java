@@ -38,7 +38,7 @@ class OkHttpEngine extends HttpClient {
      * string() reads and closes the body once. Later body() calls here only read metadata.
      * contentLength is -1 when unknown.
      */
-    private static HttpResponse2 toHttpResponse(Response response) throws IOException {
+    private static HttpResponse toHttpResponse(Response response) throws IOException {
         int code = response.code();
         String body =  response.body().string();
         if (GarveVioSDK.isDebug())
@@ -81,11 +81,11 @@ class OkHttpEngine extends HttpClient {
         return formBuilder.build();
     }
 
-    private static void attachCall(HttpRequest2 request, Call call) {
+    private static void attachCall(HttpRequest request, Call call) {
         request.setCancelListener(new CallCanceler((call)));
     }
 
-    private static Request buildRequest(HttpRequest2 request) {
+    private static Request buildRequest(HttpRequest request) {
 
         Request.Builder requestBuilder = new Request.Builder();
         HttpMethod method = request.getMethod();
@@ -131,14 +131,14 @@ class OkHttpEngine extends HttpClient {
     }
 
     @Override
-    final HttpResponse2 execute(HttpRequest2 request) throws IOException {
+    final HttpResponse execute(HttpRequest request) throws IOException {
         Request okRequest = buildRequest(request);
         Call call = client.newCall(okRequest);
         // The listener is attached before the blocking execute, so cancelling the request during
         // the call reaches this Call.
         request.setCancelListener(new CallCanceler(call));
         Response response = call.execute();
-        HttpResponse2 httpResponse = toHttpResponse(response);
+        HttpResponse httpResponse = toHttpResponse(response);
         if (httpResponse == null) {
             return new ResponseBuilder().build();
         } else {
@@ -147,12 +147,12 @@ class OkHttpEngine extends HttpClient {
     }
 
     @Override
-    final HttpResponse2 parseResponse(Object obj) throws IOException {
+    final HttpResponse parseResponse(Object obj) throws IOException {
         return toHttpResponse((Response) obj);
     }
 
     @Override
-    final Object prepareRequest(HttpRequest2 request) {
+    final Object prepareRequest(HttpRequest request) {
         return buildRequest(request);
     }
 }

@@ -35,7 +35,7 @@ public final class PaymentFragment extends GarveVioBaseFragment {
         return new PaymentFragment();
     }
 
-    void handleRequestError(HttpResponse2 response) {
+    void handleRequestError(HttpResponse response) {
         try {
             if (getActivity() != null) {
                 mErrorMsg = response.toGarveVioError().getErrorMsg();

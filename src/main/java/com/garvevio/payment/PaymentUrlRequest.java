@@ -20,7 +20,7 @@ class PaymentUrlRequest extends BaseRequest {
 
   //处理返回结果
   @Override
-  protected final Object handleResponse(HttpResponse2 response,
+  protected final Object handleResponse(HttpResponse response,
       PaymentCallback callback) {
     // The callback is run on the UI executor, and the response is also returned unchanged to
     // send().
@@ -52,7 +52,7 @@ class PaymentUrlRequest extends BaseRequest {
     if (GarveVioSDK.isDebug()) Log.d(TAG2, "paymentUrl:" + url);
 
     //创建Request
-    HttpRequest2 httpRequest = new RequestBuilder()
+    HttpRequest httpRequest = new RequestBuilder()
         .url(url)
         .method(HttpMethod.GET)
         .sign(params)

@@ -6,11 +6,11 @@ package com.garvevio.payment;
  */
 final class PaymentUrlResponseTask implements Runnable {
   private PaymentUrlRequest owner;
-  private HttpResponse2 response;
+  private HttpResponse response;
   private PaymentCallback callback;
 
   PaymentUrlResponseTask(PaymentUrlRequest owner,
-      HttpResponse2 response,
+      HttpResponse response,
       PaymentCallback callback) {
     this.owner = owner;
     this.response = response;

@@ -6,10 +6,10 @@ package com.garvevio.payment;
  */
 final class PaymentUrlRunnable implements Runnable {
   private PaymentUrlRequest owner;
-  private HttpRequest2 request;
+  private HttpRequest request;
   private PaymentCallback callback;
 
-  PaymentUrlRunnable(PaymentUrlRequest owner, HttpRequest2 request,
+  PaymentUrlRunnable(PaymentUrlRequest owner, HttpRequest request,
       PaymentCallback callback) {
     this.owner = owner;
     this.request = request;

@@ -12,7 +12,7 @@ public final class ProductsRequest extends BaseRequest {
 
   //处理返回结果
   @Override
-  protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+  protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
     PaymentExecutors.getUiExecutor().execute(new ProductsResponseTask(this, response, callback));
     return response;
   }
@@ -41,7 +41,7 @@ public final class ProductsRequest extends BaseRequest {
       path = PaymentUtils.buildApiUrl(path);
     }
     //创建Request
-    HttpRequest2 httpRequest = new RequestBuilder()
+    HttpRequest httpRequest = new RequestBuilder()
         .url(path)
         .method(HttpMethod.GET)
         .sign(params)

@@ -12,7 +12,7 @@ final class ProductsRequestCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
         this.listener.onError(error.toJson());
     }
 
@@ -21,7 +21,7 @@ final class ProductsRequestCallback implements PaymentCallback {
         if (sdk.authInfo.isValid()) {
             sdk.getProducts(listener);
         } else {
-            HttpResponse2 error = (HttpResponse2) value;
+            HttpResponse error = (HttpResponse) value;
             this.listener.onError(error.toJson());
         }
     }

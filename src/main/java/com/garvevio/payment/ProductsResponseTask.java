@@ -5,10 +5,10 @@ package com.garvevio.payment;
  */
 final class ProductsResponseTask implements Runnable {
   private ProductsRequest owner;
-  private HttpResponse2 response;
+  private HttpResponse response;
   private PaymentCallback callback;
 
-  ProductsResponseTask(ProductsRequest owner, HttpResponse2 response, PaymentCallback callback) {
+  ProductsResponseTask(ProductsRequest owner, HttpResponse response, PaymentCallback callback) {
     this.owner = owner;
     this.response = response;
     this.callback = callback;

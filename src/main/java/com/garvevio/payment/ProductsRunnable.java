@@ -6,10 +6,10 @@ package com.garvevio.payment;
  */
 final class ProductsRunnable implements Runnable {
   private ProductsRequest owner;
-  private HttpRequest2 request;
+  private HttpRequest request;
   private PaymentCallback callback;
 
-  ProductsRunnable(ProductsRequest owner, HttpRequest2 request, PaymentCallback callback) {
+  ProductsRunnable(ProductsRequest owner, HttpRequest request, PaymentCallback callback) {
     this.owner = owner;
     this.request = request;
     this.callback = callback;

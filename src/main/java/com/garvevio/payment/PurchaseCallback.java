@@ -31,7 +31,7 @@ public class PurchaseCallback implements PaymentCallback {
      * The listener is told first, then the fragment handles the error.
      */
     @Override
-    public void onError(HttpResponse2 response) {
+    public void onError(HttpResponse response) {
         if (owner.mQooListener != null) {
             owner.mQooListener.onError(response.toGarveVioError());
         }

@@ -10,7 +10,7 @@ final class PurchaseCompleteCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
         if (this.sdk.listener != null) {
             this.sdk.listener.onError(error.toGarveVioError());
         }

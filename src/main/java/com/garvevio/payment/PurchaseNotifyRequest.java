@@ -19,7 +19,7 @@ class PurchaseNotifyRequest extends BaseRequest {
 
   //处理返回结果
   @Override
-  protected final Object handleResponse(HttpResponse2 response,
+  protected final Object handleResponse(HttpResponse response,
       PaymentCallback callback) {
     PaymentExecutors.getUiExecutor().execute(
         new PurchaseNotifyResponseTask(this, response, callback));
@@ -49,7 +49,7 @@ class PurchaseNotifyRequest extends BaseRequest {
     //构建完整的URL请求路径
     String url = PaymentUtils.buildApiUrl("api/google/notify");
     //创建Request
-    HttpRequest2 httpRequest = new RequestBuilder()
+    HttpRequest httpRequest = new RequestBuilder()
         .url(url)
         .method(HttpMethod.POST)
         .sign(postBody)

@@ -7,11 +7,11 @@ import org.json.JSONObject;
 final class PurchaseNotifyResponseTask implements Runnable {
 
   private PurchaseNotifyRequest owner;
-  private HttpResponse2 response;
+  private HttpResponse response;
   private PaymentCallback callback;
 
   PurchaseNotifyResponseTask(PurchaseNotifyRequest owner,
-      HttpResponse2 response,
+      HttpResponse response,
       PaymentCallback callback) {
     this.owner = owner;
     this.response = response;

@@ -6,11 +6,11 @@ package com.garvevio.payment;
  */
 final class PurchaseNotifyRunnable implements Runnable {
   private PurchaseNotifyRequest owner;
-  private HttpRequest2 request;
+  private HttpRequest request;
   private PaymentCallback callback;
 
   PurchaseNotifyRunnable(PurchaseNotifyRequest owner,
-      HttpRequest2 request,
+      HttpRequest request,
       PaymentCallback callback) {
     this.owner = owner;
     this.request = request;

@@ -15,7 +15,7 @@ final class PurchaseResultCallback implements PaymentCallback {
      * PurchaseCallback.
      */
     @Override
-    public final void onError(HttpResponse2 response) {
+    public final void onError(HttpResponse response) {
         task.owner.handleRequestError(response);
         if (task.owner.mQooListener != null) {
             task.owner.mQooListener.onError(response.toGarveVioError());

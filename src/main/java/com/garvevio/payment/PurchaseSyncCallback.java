@@ -14,7 +14,7 @@ final class PurchaseSyncCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
         this.listener.onError(error.toJson());
     }
 

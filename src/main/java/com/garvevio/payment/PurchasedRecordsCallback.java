@@ -12,7 +12,7 @@ final class PurchasedRecordsCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
         this.listener.onError(error.toJson());
     }
 
@@ -21,7 +21,7 @@ final class PurchasedRecordsCallback implements PaymentCallback {
         if (sdk.authInfo.isValid()) {
             sdk.getPurchasedRecords(listener);
         } else {
-            HttpResponse2 error = (HttpResponse2) value;
+            HttpResponse error = (HttpResponse) value;
             this.listener.onError(error.toJson());
         }
     }

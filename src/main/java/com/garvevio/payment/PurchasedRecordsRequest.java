@@ -15,7 +15,7 @@ public class PurchasedRecordsRequest extends BaseRequest {
 
   //处理返回结果
   @Override
-  protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+  protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
     PaymentExecutors.getUiExecutor().execute(new PurchasedRecordsResponseTask(this, response, callback));
     return response;
   }
@@ -35,12 +35,12 @@ public class PurchasedRecordsRequest extends BaseRequest {
   public final void execute(PaymentCallback callback) {
     //创建Request
     String url = PaymentUtils.buildApiUrl("server/purchasedRecords");
-    HttpRequest2 httpRequest2 = new RequestBuilder()
+    HttpRequest httpRequest = new RequestBuilder()
         .url(url)
         .method(HttpMethod.GET)
         .sign((Map) null)
         .build();
     //向后台发送请求
-    PaymentExecutors.getBackgroundExecutor().execute(new PurchasedRecordsRunnable(this, httpRequest2, callback));
+    PaymentExecutors.getBackgroundExecutor().execute(new PurchasedRecordsRunnable(this, httpRequest, callback));
   }
 }

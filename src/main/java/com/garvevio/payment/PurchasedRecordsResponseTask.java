@@ -6,10 +6,10 @@ package com.garvevio.payment;
  */
 final class PurchasedRecordsResponseTask implements Runnable {
   private PurchasedRecordsRequest owner;
-  private HttpResponse2 response;
+  private HttpResponse response;
   private PaymentCallback callback;
 
-  PurchasedRecordsResponseTask(PurchasedRecordsRequest owner, HttpResponse2 response, PaymentCallback callback) {
+  PurchasedRecordsResponseTask(PurchasedRecordsRequest owner, HttpResponse response, PaymentCallback callback) {
     this.owner = owner;
     this.response = response;
     this.callback = callback;

@@ -6,10 +6,10 @@ package com.garvevio.payment;
  */
 final class PurchasedRecordsRunnable implements Runnable {
   private PurchasedRecordsRequest owner;
-  private HttpRequest2 request;
+  private HttpRequest request;
   private PaymentCallback callback;
 
-  PurchasedRecordsRunnable(PurchasedRecordsRequest owner, HttpRequest2 request, PaymentCallback callback) {
+  PurchasedRecordsRunnable(PurchasedRecordsRequest owner, HttpRequest request, PaymentCallback callback) {
     this.owner = owner;
     this.request = request;
     this.callback = callback;

@@ -44,7 +44,7 @@ class PurchasesRequest extends BaseRequest {
 
   //处理返回结果
   @Override
-  protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+  protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
     PaymentExecutors.getUiExecutor().execute(
         new PurchasesResponseTask(this, response, callback));
     return response;
@@ -65,7 +65,7 @@ class PurchasesRequest extends BaseRequest {
   public final void execute(final PaymentCallback callback) {
     //创建Request
     String url = PaymentUtils.buildApiUrl("api/purchases");
-    HttpRequest2 httpRequest = new RequestBuilder()
+    HttpRequest httpRequest = new RequestBuilder()
         .url(url)
         .method(HttpMethod.GET)
         .sign((Map) null)

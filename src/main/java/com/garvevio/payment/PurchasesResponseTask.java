@@ -8,10 +8,10 @@ import org.json.JSONObject;
 
 final class PurchasesResponseTask implements Runnable {
   private PurchasesRequest owner;
-  private HttpResponse2 response;
+  private HttpResponse response;
   private PaymentCallback callback;
 
-  PurchasesResponseTask(PurchasesRequest owner, HttpResponse2 response, PaymentCallback callback) {
+  PurchasesResponseTask(PurchasesRequest owner, HttpResponse response, PaymentCallback callback) {
     this.owner = owner;
     this.response = response;
     this.callback = callback;

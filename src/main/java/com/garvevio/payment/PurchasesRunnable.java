@@ -5,10 +5,10 @@ package com.garvevio.payment;
  */
 final class PurchasesRunnable implements Runnable {
   private PurchasesRequest owner;
-  private HttpRequest2 request;
+  private HttpRequest request;
   private PaymentCallback callback;
 
-  PurchasesRunnable(PurchasesRequest owner, HttpRequest2 request, PaymentCallback callback) {
+  PurchasesRunnable(PurchasesRequest owner, HttpRequest request, PaymentCallback callback) {
     this.owner = owner;
     this.request = request;
     this.callback = callback;

@@ -22,7 +22,7 @@ public final class RequestBuilder {
      * The header map is copied, so headers added here do not reach the source request. The body
      * map is shared.
      */
-    public RequestBuilder(HttpRequest2 request) {
+    public RequestBuilder(HttpRequest request) {
 
         this.url = request.url;
         this.method = request.method;
@@ -31,8 +31,8 @@ public final class RequestBuilder {
         this.canceled = request.canceled;
     }
 
-    public final HttpRequest2 build() {
-        return new HttpRequest2(this);
+    public final HttpRequest build() {
+        return new HttpRequest(this);
     }
 
     /**

@@ -9,8 +9,8 @@ public final class ResponseBuilder extends ResponseBuilderBase {
         return this;
     }
 
-    public final HttpResponse2 build() {
-        return new HttpResponse2(this);
+    public final HttpResponse build() {
+        return new HttpResponse(this);
     }
 
     @Override

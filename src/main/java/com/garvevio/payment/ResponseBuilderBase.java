@@ -38,7 +38,7 @@ abstract class ResponseBuilderBase {
 
     abstract ResponseBuilderBase self();
 
-    abstract HttpResponse2 build();
+    abstract HttpResponse build();
 
     public final ResponseBuilderBase length(int length) {
         this.length = length;

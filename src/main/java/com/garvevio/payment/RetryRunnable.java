@@ -7,13 +7,13 @@ package com.garvevio.payment;
 final class RetryRunnable implements Runnable {
   private BaseRequest owner;
   private HttpClient client;
-  private HttpRequest2 request;
+  private HttpRequest request;
   private int varDelayIndex;
   private long varDelay;
   private PaymentCallback callback;
 
   RetryRunnable(BaseRequest owner,
-      HttpClient client, HttpRequest2 request, int varDelayIndex, long varDelay,
+      HttpClient client, HttpRequest request, int varDelayIndex, long varDelay,
       PaymentCallback callback) {
     this.owner = owner;
     this.client = client;

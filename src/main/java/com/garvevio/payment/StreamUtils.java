@@ -270,7 +270,7 @@ class StreamUtils implements PaymentCallback {
      * On failure the fragment is only asked to show its view again.
      */
     @Override
-    public final void onError(HttpResponse2 response) {
+    public final void onError(HttpResponse response) {
         owner.setShowView(true);
     }
 

@@ -11,7 +11,7 @@ final class StringRequestCallback implements PaymentCallback {
     }
 
     @Override
-    public final void onError(HttpResponse2 error) {
+    public final void onError(HttpResponse error) {
         this.listener.onError(error.toJson());
     }
 

@@ -23,7 +23,7 @@ public class VerifyGameAction extends BaseRequest {
      * the parsed result.
      */
     @Override
-    protected final Object handleResponse(HttpResponse2 response, PaymentCallback callback) {
+    protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
         PaymentExecutors.getUiExecutor()
                 .execute(new VerifyGameResponseTask(this, response, callback));
         return response;
@@ -38,7 +38,7 @@ public class VerifyGameAction extends BaseRequest {
     public final void execute(PaymentCallback callback) {
         String apiUrl = PaymentUtils.buildApiUrl("api/v1/auth");
         RequestBuilder builder = new RequestBuilder();
-        HttpRequest2 request = builder.url(apiUrl)
+        HttpRequest request = builder.url(apiUrl)
                 .method(HttpMethod.POST)
                 .sign(this.params)
                 .build();

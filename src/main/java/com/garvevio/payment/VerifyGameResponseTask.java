@@ -9,10 +9,10 @@ import org.json.JSONException;
  */
 final class VerifyGameResponseTask implements Runnable {
     private VerifyGameAction owner;
-    private HttpResponse2 response;
+    private HttpResponse response;
     private PaymentCallback callback;
 
-    VerifyGameResponseTask(VerifyGameAction verifyGameAction, HttpResponse2 response, PaymentCallback callback) {
+    VerifyGameResponseTask(VerifyGameAction verifyGameAction, HttpResponse response, PaymentCallback callback) {
         this.owner = verifyGameAction;
         this.response = response;
         this.callback = callback;

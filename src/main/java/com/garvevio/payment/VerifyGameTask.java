@@ -6,10 +6,10 @@ package com.garvevio.payment;
  */
 final class VerifyGameTask implements Runnable {
     private VerifyGameAction owner;
-    private HttpRequest2 request;
+    private HttpRequest request;
     private PaymentCallback callback;
 
-    VerifyGameTask(VerifyGameAction verifyGameAction, HttpRequest2 request, PaymentCallback callback) {
+    VerifyGameTask(VerifyGameAction verifyGameAction, HttpRequest request, PaymentCallback callback) {
         this.owner = verifyGameAction;
         this.request = request;
         this.callback = callback;

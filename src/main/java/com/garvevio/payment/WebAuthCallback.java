@@ -14,7 +14,7 @@ final class WebAuthCallback implements PaymentCallback {
      * The listener is notified before the fragment handles the error.
      */
     @Override
-    public final void onError(HttpResponse2 response) {
+    public final void onError(HttpResponse response) {
         if (owner.mQooListener != null) {
             owner.mQooListener.onError(response.toGarveVioError());
         }

@@ -32,7 +32,7 @@ public class SdkPaymentDialogTest extends SdkTestBase {
         sdk.authInfo().setUserId(USER);
         new AuthAction().execute(new PaymentCallback() {
             @Override public void onSuccess(Object object) { }
-            @Override public void onError(HttpResponse2 response) { }
+            @Override public void onError(HttpResponse response) { }
         });
         await(() -> sdk.authInfo().isValid());
     }

@@ -129,7 +129,7 @@ public class SdkRequestsTest extends SdkTestBase {
 
         PaymentCallback consumed = new PaymentCallback() {
             @Override public void onSuccess(Object list) { results.events.add("consumed " + list); }
-            @Override public void onError(HttpResponse2 response) { results.events.add("failed " + response.code); }
+            @Override public void onError(HttpResponse response) { results.events.add("failed " + response.code); }
         };
         new ConsumedProductsAction().execute(consumed);
         await(() -> results.last().startsWith("consumed"));
@@ -211,21 +211,21 @@ public class SdkRequestsTest extends SdkTestBase {
         String[] messages = {"Timeout to connect to the server", "Can not support the url format",
                 "Can not support the encoding", "Can not connect to the server"};
         for (int i = 0; i < codes.length; i++) {
-            HttpResponse2 response = new ResponseBuilder().code(codes[i]).message("Server Error").build();
+            HttpResponse response = new ResponseBuilder().code(codes[i]).message("Server Error").build();
             assertEquals(messages[i], response.toGarveVioError().getErrorMsg());
             assertEquals("{\"code\":" + codes[i] + ",\"msg\":\"" + messages[i] + "\"}", response.toJson());
         }
-        HttpResponse2 apiError = new ResponseBuilder().code(400).message("Bad Request")
+        HttpResponse apiError = new ResponseBuilder().code(400).message("Bad Request")
                 .body("{\"error\":{\"code\":803,\"message\":\"Purchase not found\"}}").build();
         assertEquals("{\"code\":400,\"msg\":\"Bad Request\"}", apiError.toJson());
         apiError.type = "action_purchases_consume";
         assertEquals("803 Purchase not found action_purchases_consume", describe(apiError));
         assertEquals("{\"code\":803,\"msg\":\"Purchase not found\"}", apiError.toJson());
-        HttpResponse2 notJson = new ResponseBuilder().code(400).message("Bad Request").body("oops").build();
+        HttpResponse notJson = new ResponseBuilder().code(400).message("Bad Request").body("oops").build();
         assertEquals("400 null null", describe(notJson));
     }
 
-    private static String describe(HttpResponse2 response) {
+    private static String describe(HttpResponse response) {
         com.garvevio.payment.common.model.GarveVioError error = response.toGarveVioError();
         return error.getErrorCode() + " " + error.getErrorMsg() + " " + error.getType();
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Response snapshot; code, errorMsg and type can still change after it is built.
  */
-class HttpResponse2 {
+class HttpResponse {
     private static final String TAG = "ao";
 
     int code;
@@ -25,7 +25,7 @@ class HttpResponse2 {
     private String contentType;
     String type;
 
-    HttpResponse2(ResponseBuilderBase builder) {
+    HttpResponse(ResponseBuilderBase builder) {
         this.code = builder.code;
         this.responseBody = builder.body;
         this.length = builder.length;

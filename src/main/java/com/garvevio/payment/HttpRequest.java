@@ -6,7 +6,7 @@ import java.util.Map;
  * Request snapshot whose fields are fixed at build time, apart from the canceled flag and the
  * cancel listener.
  */
-final class HttpRequest2 {
+final class HttpRequest {
     final String url;
     final HttpMethod method;
     final Map headers;
@@ -18,7 +18,7 @@ final class HttpRequest2 {
     private Runnable cancelListener;
     private final Object lock = new Object();
 
-    protected HttpRequest2(RequestBuilder builder) {
+    protected HttpRequest(RequestBuilder builder) {
         this.url = builder.url;
         this.method = builder.method;
         this.headers = builder.headers;
