@@ -269,7 +269,7 @@ public class GarveVioSDK {
         // Release the services of a previous instance
         initServices();
 
-        GarveVioSDKImpl.initialize2(context, appId, secret, debug);
+        GarveVioSDKImpl.createInstance(context, appId, secret, debug);
 
         // HTTP debugging follows the debug flag.
         HttpClient.setDebugEnabled(debug);

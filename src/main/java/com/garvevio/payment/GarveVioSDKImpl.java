@@ -7,30 +7,30 @@ public final class GarveVioSDKImpl extends GarveVioSDK {
     final Context context;
     final LicenseVerifier licenseVerifier;
 
-    private GarveVioSDKImpl(Context context, String publicKey, String appId, boolean isDebug) {
-        super(context, publicKey, appId, isDebug);
+    private GarveVioSDKImpl(Context context, String appId, String appSecret, boolean isDebug) {
+        super(context, appId, appSecret, isDebug);
         this.context = context;
         this.licenseVerifier = new LicenseVerifier(this, context, (byte) 0);
         this.authManager = new AuthManager(this, context, (byte) 0);
     }
 
-    static void initialize2(Context context, String publicKey, String appId, boolean isDebug) {
-        GarveVioSDK.setInstance(new GarveVioSDKImpl(context, publicKey, appId, isDebug));
+    static void createInstance(Context context, String appId, String appSecret, boolean isDebug) {
+        GarveVioSDK.setInstance(new GarveVioSDKImpl(context, appId, appSecret, isDebug));
     }
 
-    public static GarveVioSDKImpl clearInstance() {
+    public static GarveVioSDKImpl getInstance() {
         return (GarveVioSDKImpl) GarveVioSDK.get();
     }
 
-    final Context createApiClient() {
+    final Context getStoredContext() {
         return this.context;
     }
 
-    final LicenseVerifier flushInterceptors() {
+    final LicenseVerifier getLicenseVerifier() {
         return this.licenseVerifier;
     }
 
-    final AuthManager getActivityContext() {
+    final AuthManager getAuthManager() {
         return this.authManager;
     }
 }
