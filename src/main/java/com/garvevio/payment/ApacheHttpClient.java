@@ -51,9 +51,8 @@ class ApacheHttpClient extends HttpClient {
     // Skipping the stale check saves time per request, but a pooled connection the server has
     // closed is only found out when it is used.
     HttpConnectionParams.setStaleCheckingEnabled(connectionParams, false);
-    int defaultTimeout1 = defaultTimeout;
-    HttpConnectionParams.setConnectionTimeout(connectionParams, defaultTimeout1);
-    HttpConnectionParams.setSoTimeout(connectionParams, defaultTimeout1);
+    HttpConnectionParams.setConnectionTimeout(connectionParams, defaultTimeout);
+    HttpConnectionParams.setSoTimeout(connectionParams, defaultTimeout);
     HttpConnectionParams.setSocketBufferSize(connectionParams, 8192);
     //禁止重定向
     HttpClientParams.setRedirecting(connectionParams, false);
@@ -158,9 +157,7 @@ class ApacheHttpClient extends HttpClient {
       }
     }
     try {
-      UrlEncodedFormEntity formEntity =
-          new UrlEncodedFormEntity(params, "UTF-8");
-      return formEntity;
+      return new UrlEncodedFormEntity(params, "UTF-8");
     } catch (UnsupportedEncodingException e) {
       //ignore
     }

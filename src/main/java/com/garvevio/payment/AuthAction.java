@@ -12,7 +12,7 @@ import java.util.Map;
  * Exchanges the installation id and the play user id for an access token at "auth".
  */
 class AuthAction extends BaseRequest {
-    private static final String TAG7 = "f";
+    private static final String TAG = "f";
 
     @Override
     protected final Object handleResponse(HttpResponse response, PaymentCallback callback) {
@@ -35,7 +35,7 @@ class AuthAction extends BaseRequest {
         params.put("uuid", InstallationId.getInstallationId());
         params.put("play_user_id", authInfo.getUserId());
         RequestBuilder builder = new RequestBuilder();
-        Log.d(TAG7, apiUrl);
+        Log.d(TAG, apiUrl);
         HttpRequest request = builder.url(apiUrl)
                 .method(HttpMethod.POST)
                 .sign(params)

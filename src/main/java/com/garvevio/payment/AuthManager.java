@@ -149,7 +149,7 @@ public class AuthManager {
         Map<String, Object> map = new HashMap<>();
         if (params != null) {
             for (Map.Entry<String, Object> param : params) {
-                String key = (String) param.getKey();
+                String key = param.getKey();
                 if (!map.containsKey(key)) {
                     map.put(key, param.getValue());
                 }

@@ -25,10 +25,8 @@ final class AuthResultReceiver extends BroadcastReceiver {
         String result = intent.getStringExtra("result");
         Logger.logDebugWithTag("GarveVioAuth", result);
         if (this.manager.listener != null) {
-            final String json;
             if (TextUtils.isEmpty(result)) {
-                json = intent.getStringExtra("error");
-                this.manager.listener.onUnauthorized(json);
+                this.manager.listener.onUnauthorized(intent.getStringExtra("error"));
                 return;
             }
             try {

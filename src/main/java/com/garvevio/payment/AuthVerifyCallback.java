@@ -35,11 +35,10 @@ final class AuthVerifyCallback implements PaymentCallback {
             this.receiver.manager.sdk.bindUserId(String.valueOf(this.params.get("user_id")));
             this.receiver.manager.listener.onAuthorized(this.rawJson);
             Context context = this.receiver.manager.context;
-            String rawJson = this.rawJson;
             // Cache the authorization result for later reuse
-            if (!(context == null || rawJson == null)) {
+            if (!(context == null || this.rawJson == null)) {
                 SharedPreferences.Editor edit = context.getSharedPreferences("BOSSGA_DATA", 0).edit();
-                edit.putString("json", rawJson);
+                edit.putString("json", this.rawJson);
                 edit.commit();
             }
         } else {

@@ -94,7 +94,7 @@ public abstract class BaseRequest {
     switch (method) {
       case PUT:
       case POST:
-        builder.sign((Map) null);
+        builder.sign(null);
         break;
       case GET:
       case DELETE:
@@ -156,7 +156,7 @@ public abstract class BaseRequest {
   private Object sendWithBackoff(HttpClient httpClient, HttpRequest request, PaymentCallback callback) {
     // The first delay lies between 1x and 2x retryDelayMs; for example, a 1000 ms base gives 1000
     // to 2000 ms.
-    return sendWithRetry(httpClient, request, 0, retryDelayMs + (long) ((double) retryDelayMs * Math.random()), callback);
+    return sendWithRetry(httpClient, request, 0, retryDelayMs + (long) (retryDelayMs * Math.random()), callback);
   }
 
   /**
@@ -170,7 +170,7 @@ public abstract class BaseRequest {
     switch (method) {
       case PUT:
       case POST:
-        builder.sign((Map) null);
+        builder.sign(null);
         break;
       case GET:
       case DELETE:
@@ -186,7 +186,7 @@ public abstract class BaseRequest {
   }
 
   private Object sendStoredWithClient(HttpClient client) {
-    return sendStoredRequest(client, (PaymentCallback) null, (PaymentCallback) null);
+    return sendStoredRequest(client, null, null);
   }
 
   private Object sendAfterDelay(HttpClient client, HttpRequest request, int varDelayIndex, long varDelay,
@@ -240,7 +240,7 @@ public abstract class BaseRequest {
   }
 
   private Object sendStored() {
-    return sendStoredRequest(getHttpClient(), (PaymentCallback) null, (PaymentCallback) null);
+    return sendStoredRequest(getHttpClient(), null, null);
   }
 
   private static Map emptyParams() {

@@ -7,12 +7,7 @@ import java.util.Map;
  * thread.
  */
 public class CheckTokenAction extends BaseRequest {
-    private static final String TAG8 = null;
     private Map params;
-
-    static {
-        CheckTokenAction.class.getSimpleName();
-    }
 
     public CheckTokenAction(Map params) {
         this.params = params;

@@ -6,13 +6,7 @@ import java.util.Map;
  * Posts the signed params to api/purchase/consume. On success the callback receives a JSONArray.
  */
 class ConsumePurchaseAction extends BaseRequest {
-    private static final String TAG9 = null;
-
     private Map params;
-
-    static {
-        ConsumePurchaseAction.class.getSimpleName();
-    }
 
     public ConsumePurchaseAction(Map params) {
         this.params = params;

@@ -7,11 +7,6 @@ import java.util.Map;
  * Fetches consumed purchases with GET api/purchases?consumed=1.
  */
 public class ConsumedProductsAction extends BaseRequest {
-    private static final String TAG10 = null;
-
-    static {
-        ConsumedProductsAction.class.getSimpleName();
-    }
 
     public ConsumedProductsAction() {
     }

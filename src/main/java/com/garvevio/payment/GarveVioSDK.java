@@ -168,8 +168,7 @@ public class GarveVioSDK {
     }
 
     private static HttpClient createApiClient() {
-        HttpClient c = HttpClient.create(10 * 1000, null);
-        return c;
+        return HttpClient.create(10 * 1000, null);
     }
 
     static void setInstance(GarveVioSDK instance) {
@@ -284,7 +283,7 @@ public class GarveVioSDK {
         // while an instance exists.
         if (interceptors != null) {
 
-            if (interceptors == null) return (GarveVioSDKImpl)get();
+            if (interceptors == null) return get();
 
             ArrayList<HttpClient> clients = new ArrayList<>();
             clients.add(get().getApiClient());
@@ -296,7 +295,7 @@ public class GarveVioSDK {
             interceptors = null;
         }
 
-        return (GarveVioSDKImpl)get();
+        return get();
     }
 
     /**
@@ -430,9 +429,8 @@ public class GarveVioSDK {
         }
 
         // verify user info
-        PaymentFragment fragment = dialog;
         // TokenValidationTask runs 500 ms later on the shared scheduled executor.
-        PaymentExecutors.getScheduledExecutor().schedule(new TokenValidationTask(fragment), 500,
+        PaymentExecutors.getScheduledExecutor().schedule(new TokenValidationTask(dialog), 500,
                 TimeUnit.MILLISECONDS);
     }
 
@@ -456,8 +454,6 @@ public class GarveVioSDK {
         if (dialog == null)
             return;
 
-        PaymentFragment fragment = dialog;
-
         // An empty id falls back to the id of the cached purchase with this token; with no match
         // it stays as given.
         id = !TextUtils.isEmpty(id) ? id : get().getPurchase(token) != null ? get().getPurchase(token).getId() : id;
@@ -465,7 +461,7 @@ public class GarveVioSDK {
         params.put("token", token);
         params.put("id", id);
 
-        new ConsumePurchaseAction(params).execute(new PurchaseCallback(fragment));
+        new ConsumePurchaseAction(params).execute(new PurchaseCallback(dialog));
     }
 
     public String getApi() {

@@ -72,7 +72,7 @@ class HttpResponse {
     }
 
     public final String getHeader(String name) {
-        return this.headers == null ? null : (String) this.headers.get(name);
+        return this.headers == null ? null : this.headers.get(name);
     }
 
     public final String getErrorMsg() {

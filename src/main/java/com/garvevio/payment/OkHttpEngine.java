@@ -51,13 +51,13 @@ class OkHttpEngine extends HttpClient {
         }
         ResponseBody responseBody = response.body();
         String contentType = responseBody != null && responseBody.contentType() != null ? responseBody.contentType().toString() : null;
-        return ((ResponseBuilder) ((ResponseBuilder) ((ResponseBuilder) ((ResponseBuilder) ((ResponseBuilder) ((ResponseBuilder) (new ResponseBuilder())
-                .code(code))
-                .body(body))
-                .length(length))
-                .message(message))
-                .headers(headers))
-                .contentType(contentType))
+        return new ResponseBuilder()
+                .code(code)
+                .body(body)
+                .length(length)
+                .message(message)
+                .headers(headers)
+                .contentType(contentType)
                 .build();
     }
 
@@ -82,7 +82,7 @@ class OkHttpEngine extends HttpClient {
     }
 
     private static void attachCall(HttpRequest request, Call call) {
-        request.setCancelListener(new CallCanceler((call)));
+        request.setCancelListener(new CallCanceler(call));
     }
 
     private static Request buildRequest(HttpRequest request) {

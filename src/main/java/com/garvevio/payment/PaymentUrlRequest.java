@@ -14,7 +14,6 @@ class PaymentUrlRequest extends BaseRequest {
   private String url;
 
   public PaymentUrlRequest(String url) {
-    super();
     this.url = url;
   }
 
@@ -35,7 +34,7 @@ class PaymentUrlRequest extends BaseRequest {
     return "action_payment_url";
   }
 
-  private static final String TAG2 = "ay";
+  private static final String TAG = "ay";
 
   /**
    * Builds a signed GET for the given URL with the current token and hands it to the background
@@ -49,7 +48,7 @@ class PaymentUrlRequest extends BaseRequest {
     // The same params map is passed to buildUrl here and to sign() below.
     String url = AuthManager.buildUrl(this.url, params);
     // The URL is logged only in debug mode.
-    if (GarveVioSDK.isDebug()) Log.d(TAG2, "paymentUrl:" + url);
+    if (GarveVioSDK.isDebug()) Log.d(TAG, "paymentUrl:" + url);
 
     //创建Request
     HttpRequest httpRequest = new RequestBuilder()

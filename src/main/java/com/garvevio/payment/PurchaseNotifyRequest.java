@@ -9,11 +9,10 @@ import java.util.Map;
  * Reports a completed purchase to the server as a signed POST form.
  */
 class PurchaseNotifyRequest extends BaseRequest {
-  static final String TAG5 = "bk";
+  static final String TAG = "bk";
   private Purchase purchase;
 
   private PurchaseNotifyRequest(Purchase purchase) {
-    super();
     this.purchase = purchase;
   }
 

@@ -29,7 +29,7 @@ final class PurchaseNotifyResponseTask implements Runnable {
         JSONObject jsonObject = new JSONObject(response.responseBody);
         pushSuccess = jsonObject.optBoolean("success");
       } catch (Exception e) {
-        if (GarveVioSDK.isDebug()) Log.e(PurchaseNotifyRequest.TAG5, "parse push purchases data error:" + e);
+        if (GarveVioSDK.isDebug()) Log.e(PurchaseNotifyRequest.TAG, "parse push purchases data error:" + e);
       }
       callback.onSuccess(pushSuccess);
     } else {

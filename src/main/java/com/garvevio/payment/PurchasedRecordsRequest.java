@@ -1,17 +1,9 @@
 package com.garvevio.payment;
 
-import java.util.Map;
-
 /*
  * 请求购买记录的请求对象
  */
 public class PurchasedRecordsRequest extends BaseRequest {
-
-  private static final String TAG3 = null;
-
-  static {
-    PurchasedRecordsRequest.class.getSimpleName();
-  }
 
   //处理返回结果
   @Override
@@ -38,7 +30,7 @@ public class PurchasedRecordsRequest extends BaseRequest {
     HttpRequest httpRequest = new RequestBuilder()
         .url(url)
         .method(HttpMethod.GET)
-        .sign((Map) null)
+        .sign(null)
         .build();
     //向后台发送请求
     PaymentExecutors.getBackgroundExecutor().execute(new PurchasedRecordsRunnable(this, httpRequest, callback));

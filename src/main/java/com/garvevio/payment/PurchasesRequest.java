@@ -4,18 +4,11 @@ import android.text.TextUtils;
 
 import com.garvevio.payment.common.model.Purchase;
 
-import java.util.Map;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 class PurchasesRequest extends BaseRequest {
-  private static final String TAG4 = null;
-
-  static {
-    PurchasesRequest.class.getSimpleName();
-  }
 
   /**
    * Returns the entry whose token equals token, or null when none does. Entries that are not
@@ -68,7 +61,7 @@ class PurchasesRequest extends BaseRequest {
     HttpRequest httpRequest = new RequestBuilder()
         .url(url)
         .method(HttpMethod.GET)
-        .sign((Map) null)
+        .sign(null)
         .build();
     //向后台发送请求
     PaymentExecutors.getBackgroundExecutor().execute(

@@ -142,11 +142,11 @@ final class Streams {
     /**
      * Copies to EOF with the caller's buffer and returns a long count with no int cap.
      */
-    private static long copyWithBuffer(InputStream inputStream, OutputStream outputStream, byte[] bArr) throws IOException {
+    private static long copyWithBuffer(InputStream inputStream, OutputStream outputStream, byte[] buffer) throws IOException {
         long count = 0;
         int n;
-        while (EOF != (n = inputStream.read(bArr))) {
-            outputStream.write(bArr, 0, n);
+        while (EOF != (n = inputStream.read(buffer))) {
+            outputStream.write(buffer, 0, n);
             count += n;
         }
 
@@ -158,17 +158,16 @@ final class Streams {
      * IOException, while errors from malformed escapes propagate.
      */
     public static String readString(InputStream input) {
-        InputStream in = input;
         StringBuilder sb = new StringBuilder();
         int c;
         try {
-            InputStreamReader charreader = new InputStreamReader(in, "UTF-8");
+            InputStreamReader charreader = new InputStreamReader(input, "UTF-8");
             while ((c = charreader.read()) != -1)
                 sb.append((char) c);
             return unescapeUnicode(sb.toString());
         } catch (IOException ignored) {
         } finally {
-            closeInputQuietly(in);
+            closeInputQuietly(input);
         }
         return null;
     }

@@ -25,15 +25,10 @@ import java.util.List;
 import java.util.Map;
 
 public class AppUtils {
-    private final static String TAG;
+    private final static String TAG = "d";
     private static String cachedString;
     private static ProgressDialog progressDialog;
     private static Toast toast;
-
-    static {
-        String str = "d";
-        TAG = str;
-    }
 
     /**
      * Converts dp to pixels.

@@ -36,8 +36,7 @@ public final class TrustingSSLSocketFactory
             // Loading with null input creates an empty store, which only satisfies the superclass
             // constructor.
             trustStore.load(null, null);
-            TrustingSSLSocketFactory factory = new TrustingSSLSocketFactory(trustStore);
-            return factory;
+            return new TrustingSSLSocketFactory(trustStore);
         } catch (Exception e) {
         }
         return null;
