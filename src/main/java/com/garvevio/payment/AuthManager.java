@@ -125,10 +125,10 @@ public class AuthManager {
                 if (isFirstParam) {
                     isFirstParam = false;
                 } else {
-                    out.write(38);
+                    out.write('&');
                 }
                 out.write(stringOf(parameter.getKey()).getBytes());
-                out.write(61);
+                out.write('=');
                 out.write(stringOf(parameter.getValue()).getBytes());
             }
         }
@@ -199,7 +199,7 @@ public class AuthManager {
         String cache = null;
         Context context = GarveVioSDK.getContext();
         if (context != null) {
-            cache = context.getSharedPreferences("BOSSGA_DATA", 0).getString("json", null);
+            cache = context.getSharedPreferences("BOSSGA_DATA", Context.MODE_PRIVATE).getString("json", null);
         }
         // Without a usable cached result, ask the GarveVio client to authorize
         if (!isUseCache || TextUtils.isEmpty(cache)) {
@@ -213,7 +213,7 @@ public class AuthManager {
                 QooToast.showDownloadGarveVio(this.context);
                 return;
             }
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
             return;
         }

@@ -37,7 +37,7 @@ final class AuthVerifyCallback implements PaymentCallback {
             Context context = this.receiver.manager.context;
             // Cache the authorization result for later reuse
             if (!(context == null || this.rawJson == null)) {
-                SharedPreferences.Editor edit = context.getSharedPreferences("BOSSGA_DATA", 0).edit();
+                SharedPreferences.Editor edit = context.getSharedPreferences("BOSSGA_DATA", Context.MODE_PRIVATE).edit();
                 edit.putString("json", this.rawJson);
                 edit.commit();
             }

@@ -50,7 +50,7 @@ public abstract class BaseRequest {
         new ThreadPoolExecutor(corePoolSize, maxPoolSize, KEEP_ALIVE_TIME, unit, workQueue,
             threadFactory);
     // allowCoreThreadTimeOut exists only from API level 9; below that, core threads stay alive.
-    if (Build.VERSION.SDK_INT >= 9) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
       threadPool.allowCoreThreadTimeOut(true);
     }
     return threadPool;

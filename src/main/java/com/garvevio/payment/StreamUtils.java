@@ -49,8 +49,8 @@ class StreamUtils implements PaymentCallback {
             count += n;
         }
 
-        // Counts above 2147483647 (Integer.MAX_VALUE) return -1 even though every byte was copied.
-        if (count > 2147483647L) return -1;
+        // Counts above Integer.MAX_VALUE return -1 even though every byte was copied.
+        if (count > Integer.MAX_VALUE) return -1;
 
         return (int) count;
     }

@@ -26,13 +26,13 @@ class FirebaseAnalyticsWrapper {
 
         // Target values other than 1 to 3 set no platform property.
         switch (AmbStorePlatform.getTarget()) {
-            case 1: // Google Play
+            case AmbStorePlatform.GOOGLE_PLAY:
                 _firebaseAnalytics.setUserProperty("platform", "GooglePlay");
                 break;
-            case 2: // Amazon
+            case AmbStorePlatform.AMAZON_APP_STORE:
                 _firebaseAnalytics.setUserProperty("platform", "AmazonAppStore");
                 break;
-            case 3: // GarveVio
+            case AmbStorePlatform.GARVEVIO_STORE:
                 _firebaseAnalytics.setUserProperty("platform", "GarveVioStore");
                 break;
             default:
@@ -52,10 +52,10 @@ class FirebaseAnalyticsWrapper {
 
         // Only targets 2 and 3 log an event. Other targets build the bundle and send nothing.
         switch (AmbStorePlatform.getTarget()) {
-            case 2: // Amazon
+            case AmbStorePlatform.AMAZON_APP_STORE:
                 _firebaseAnalytics.logEvent("in_app_purchase_amazon", b);
                 break;
-            case 3: // GarveVio
+            case AmbStorePlatform.GARVEVIO_STORE:
                 _firebaseAnalytics.logEvent("in_app_purchase_garvevio", b);
                 break;
             default:

@@ -147,12 +147,10 @@ public final class HttpRequestUtils {
             if (firstParam) {
                 firstParam = false;
             } else {
-                // 38 is ASCII '&'.
-                output.write(38);
+                output.write('&');
             }
             output.write(toStringOrNull(param.getKey()).getBytes());
-            // 61 is ASCII '='.
-            output.write(61);
+            output.write('=');
             output.write(toStringOrNull(param.getValue()).getBytes());
         }
     }
