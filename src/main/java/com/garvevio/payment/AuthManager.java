@@ -77,23 +77,23 @@ public class AuthManager {
 
     public static String buildUrl(String url, Map<String, ?> params) {
         String[] data = new String[(params.size() << 1)];
-        int i2 = 0;
-        int i3 = 0;
+        int next = 0;
+        int i = 0;
         // Flatten the map into alternating key/value slots
         for (String key : params.keySet()) {
-            int i4 = i2 + 1;
-            data[i2] = key;
-            i2 = i4 + 1;
-            data[i4] = String.valueOf(params.get(key));
+            int valueIndex = next + 1;
+            data[next] = key;
+            next = valueIndex + 1;
+            data[valueIndex] = String.valueOf(params.get(key));
         }
         String paramSplit = url.contains("?") ? "&" : "?";
         StringBuilder apiUrl = new StringBuilder(url + paramSplit);
-        while (i3 < data.length) {
-            if (i3 > 0) {
+        while (i < data.length) {
+            if (i > 0) {
                 apiUrl.append("&");
             }
-            apiUrl.append(urlDecode(data[i3]) + "=" + urlEncode(data[i3 + 1]));
-            i3 += 2;
+            apiUrl.append(urlDecode(data[i]) + "=" + urlEncode(data[i + 1]));
+            i += 2;
         }
         return apiUrl.toString();
     }

@@ -218,8 +218,8 @@ public abstract class BaseRequest {
     return retryDelayMs;
   }
 
-  private static void setRetryDelay(long varDelayIndex) {
-    retryDelayMs = varDelayIndex;
+  private static void setRetryDelay(long delayMs) {
+    retryDelayMs = delayMs;
   }
 
   public static void setHttpClient(HttpClient client) {
@@ -235,8 +235,8 @@ public abstract class BaseRequest {
     return callback;
   }
 
-  private void setMaxRetries(int varDelayIndex) {
-    this.maxRetries = varDelayIndex;
+  private void setMaxRetries(int maxRetries) {
+    this.maxRetries = maxRetries;
   }
 
   private Object sendStored() {

@@ -12,8 +12,8 @@ final class CheckTokenResponseTask implements Runnable {
     private HttpResponse response;
     private PaymentCallback callback;
 
-    CheckTokenResponseTask(CheckTokenAction queryPurchaseAction, HttpResponse response, PaymentCallback callback) {
-        this.owner = queryPurchaseAction;
+    CheckTokenResponseTask(CheckTokenAction checkTokenAction, HttpResponse response, PaymentCallback callback) {
+        this.owner = checkTokenAction;
         this.response = response;
         this.callback = callback;
     }

@@ -8,8 +8,8 @@ final class CheckTokenTask implements Runnable {
     private HttpRequest request;
     private PaymentCallback callback;
 
-    CheckTokenTask(CheckTokenAction queryPurchaseAction, HttpRequest request, PaymentCallback callback) {
-        this.owner = queryPurchaseAction;
+    CheckTokenTask(CheckTokenAction checkTokenAction, HttpRequest request, PaymentCallback callback) {
+        this.owner = checkTokenAction;
         this.request = request;
         this.callback = callback;
     }

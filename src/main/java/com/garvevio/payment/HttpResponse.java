@@ -114,8 +114,8 @@ class HttpResponse {
             } else if (this.code == 504) {
                 errorMsg = "Can not connect to the server";
             } else if (this.code == 400) {
-                JSONObject error_resp = new JSONObject(responseBody);
-                String apiError = error_resp.optString("error");
+                JSONObject errorResp = new JSONObject(responseBody);
+                String apiError = errorResp.optString("error");
                 JSONObject errJson = new JSONObject(apiError);
                 errorMsg = errJson.optString("message");
                 code = errJson.optInt("code");

@@ -33,7 +33,7 @@ class HttpUrlConnectionStack extends HttpClient {
      */
     @Override
     final Object prepareRequest(HttpRequest request) throws IOException {
-        return openConnection2(request);
+        return openConnection(request);
     }
 
     /**
@@ -42,7 +42,7 @@ class HttpUrlConnectionStack extends HttpClient {
      */
     @Override
     final HttpResponse execute(HttpRequest request) throws IOException {
-        HttpURLConnection connection = openConnection2(request);
+        HttpURLConnection connection = openConnection(request);
         attachDisconnectHook(request, connection);
         HttpResponse response = readResponse(connection);
         if (response == null) {
@@ -104,7 +104,7 @@ class HttpUrlConnectionStack extends HttpClient {
                 .build();
     }
 
-    private HttpURLConnection openConnection2(HttpRequest request) throws IOException {
+    private HttpURLConnection openConnection(HttpRequest request) throws IOException {
         URL url = new URL(request.getUrl());
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestMethod(request.getMethod().toString());

@@ -7,5 +7,5 @@ package com.garvevio.payment;
 public interface PaymentCallback {
     void onSuccess(Object object);
 
-    void onError(HttpResponse response2);
+    void onError(HttpResponse response);
 }

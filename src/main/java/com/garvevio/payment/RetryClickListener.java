@@ -5,8 +5,8 @@ import android.view.View;
 final class RetryClickListener implements View.OnClickListener {
     private PaymentFragment owner;
 
-    RetryClickListener(PaymentFragment _instance) {
-        this.owner = _instance;
+    RetryClickListener(PaymentFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.garvevio.payment.common;
 /**
  * Receives a request result as a string: a success payload or error text.
  */
-public abstract interface RequestListener
+public interface RequestListener
 {
-  public abstract void onError(String paramString);
+  void onError(String error);
 
-  public abstract void onSuccess(String paramString);
+  void onSuccess(String result);
 }

@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
- * Apache socket factory whose sockets come from its own TLS context backed by TrustAllManager, not
+ * Apache socket factory whose sockets come from its own TLS context backed by PlatformTrustManager, not
  * from the superclass setup.
  */
 public final class TrustingSSLSocketFactory
@@ -23,7 +23,7 @@ public final class TrustingSSLSocketFactory
 
     private TrustingSSLSocketFactory(KeyStore keyStore) throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
         super(keyStore);
-        sslContext.init(null, new TrustManager[]{new TrustAllManager(this)}, null);
+        sslContext.init(null, new TrustManager[]{new PlatformTrustManager(this)}, null);
     }
 
     /**

@@ -14,11 +14,11 @@ import javax.net.ssl.X509TrustManager;
  * Every check is forwarded to the platform's default X509 trust manager. A chain is rejected
  * exactly when the platform rejects it.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
     private TrustingSSLSocketFactory owner;
     private final X509TrustManager platformTrustManager;
 
-    TrustAllManager(TrustingSSLSocketFactory owner) throws NoSuchAlgorithmException, KeyStoreException {
+    PlatformTrustManager(TrustingSSLSocketFactory owner) throws NoSuchAlgorithmException, KeyStoreException {
         // Delegates certificate checks to the platform's default trust store
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         // A null KeyStore makes the factory use the system default CA store.
