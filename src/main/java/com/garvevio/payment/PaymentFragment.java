@@ -171,7 +171,7 @@ public final class PaymentFragment extends GarveVioBaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (savedInstanceState != null) {
-            mCurrentUrl = savedInstanceState.getString("data");
+            mCurrentUrl = savedInstanceState.getString(dataKey);
             loadUrl(mCurrentUrl);
         } else {
             authInfo = GarveVioSDK.get().authInfo();
@@ -225,7 +225,7 @@ public final class PaymentFragment extends GarveVioBaseFragment {
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("data", mCurrentUrl);
+        outState.putString(dataKey, mCurrentUrl);
     }
 
     /**
