@@ -39,7 +39,7 @@ public class GarveVioSDK {
     /**
      * Each URL keeps a %1$s positional slot; setServer, setBetaServer and setDevelServer choose
      * the sandbox form when debug is on. The system property "garvevio.api.url", a URL with the
-     * same slot, takes the place of all of them.
+     * same slot, is read by getApi in place of all of them.
      */
     private static final String domain = "vendor.example";
     private static String prodUrl = "https://sdk.vendor.example/%1$s";
@@ -311,7 +311,8 @@ public class GarveVioSDK {
             throw new RuntimeException("Can't get Application Metadata");
 
         // Bundle.getInt returns 0 when the key is missing or not an integer.
-        String appId = metadata.getInt("com.garvevio.APP_ID") == 0 ? null : String.valueOf(metadata.getInt("com.garvevio.APP_ID"));
+        int numericAppId = metadata.getInt("com.garvevio.APP_ID");
+        String appId = numericAppId == 0 ? null : String.valueOf(numericAppId);
         if(TextUtils.isEmpty(appId)){
             appId = metadata.getString("com.garvevio.APP_ID");
         }
@@ -465,7 +466,7 @@ public class GarveVioSDK {
     }
 
     public String getApi() {
-        return apiUrl;
+        return System.getProperty("garvevio.api.url", apiUrl);
     }
 
     public void getProducts(@NonNull RequestListener listener) {
@@ -518,15 +519,15 @@ public class GarveVioSDK {
     }
 
     public void setBetaServer() {
-        apiUrl = System.getProperty("garvevio.api.url", isDebug() ? betaSandboxUrl : betaUrl);
+        apiUrl = isDebug() ? betaSandboxUrl : betaUrl;
     }
 
     public void setDevelServer() {
-        apiUrl = System.getProperty("garvevio.api.url", isDebug() ? develSandboxUrl : develUrl);
+        apiUrl = isDebug() ? develSandboxUrl : develUrl;
     }
 
     public void setServer() {
-        apiUrl = System.getProperty("garvevio.api.url", isDebug() ? sandboxUrl : prodUrl);
+        apiUrl = isDebug() ? sandboxUrl : prodUrl;
     }
 
     public void showPaymentUI(PaymentListener listener) {
